@@ -215,6 +215,11 @@ public final class BattleScreen extends LoopCanvas
         cursor = new TargetCursor(board);
     }
     
+    public final void setFromMenu( boolean fromMenu )
+    {
+        this.fromMenu = fromMenu;
+    }
+    
     public BattleScreen( BattleShips game, Resources display, int width, int height ) 
     {
         super();
@@ -383,7 +388,7 @@ public final class BattleScreen extends LoopCanvas
             else
             {
                 cursor.reset();
-                cursor.show();
+                cursor.planShot();
                 cursorStep = CURSOR_MOVE_LINE;
                 targetMoveDistance = 25;
             }
@@ -396,7 +401,7 @@ public final class BattleScreen extends LoopCanvas
         effects.removeAllElements();
         state = STATE_ENEMY_TURN;
         
-        cursor.show();
+        cursor.planShot();
         
         cursorStep = CURSOR_MOVE_LINE;
         targetMoveDistance = 25;
@@ -552,11 +557,11 @@ public final class BattleScreen extends LoopCanvas
                     {
                         if ( board.isEnemyCellShot( x, y ) )
                         {
-                            if ( !board.isEnemyShipAt(x, y) )
+                            if ( !board.isEnemyShipSunkAt(x, y) )
                                 g.drawImage( boxTargetImage, boardX + y * 25, boardY + x * 25, Graphics.LEFT | Graphics.TOP );
                         }
                     }
-                    if ( board.isEnemyShipAt(x, y) )
+                    if ( board.isEnemyShipSunkAt(x, y) )
                     {
                         if ( board.fireAtEnemyAt(x, y) >= 0 )
                             g.drawImage( boxErrorImage, boardX + y * 25, boardY + x * 25, Graphics.LEFT | Graphics.TOP );
@@ -590,7 +595,7 @@ public final class BattleScreen extends LoopCanvas
                     }
                     if ( board.isPlayerCellHit(x, y) )
                     {
-                        if ( board.getCellValue(x, y) >= 0 )
+                        if ( board.fireAtPlayer(x, y) >= 0 )
                             g.drawImage( boxErrorImage, boardX + y * 25, boardY + x * 25, Graphics.LEFT | Graphics.TOP );
                         else
                             g.drawImage( boxClearedImage, boardX + y * 25, boardY + x * 25, Graphics.LEFT | Graphics.TOP );
@@ -716,14 +721,14 @@ public final class BattleScreen extends LoopCanvas
              state == STATE_SALVO_ENEMY || state == STATE_TRANSITION_ENEMY )
         {
             g.drawImage( enemyBarImage, 0, 0, Graphics.LEFT | Graphics.TOP );
-            display.smallFont.drawText( g, Integer.toString( enemyShots ), 30, 2 );
-            display.smallFont.drawText( g, Integer.toString( enemyHits ), 92, 2 );
+            display.smallFont.drawString( g, Integer.toString( enemyShots ), 30, 2 );
+            display.smallFont.drawString( g, Integer.toString( enemyHits ), 92, 2 );
         }
         else
         {
             g.drawImage( barImage, 0, 0, Graphics.LEFT | Graphics.TOP );
-            display.smallFont.drawText( g, Integer.toString( playerShots ), 30, 2 );
-            display.smallFont.drawText( g, Integer.toString( playerHits ), 92, 2 );
+            display.smallFont.drawString( g, Integer.toString( playerShots ), 30, 2 );
+            display.smallFont.drawString( g, Integer.toString( playerHits ), 92, 2 );
         }
         drawMessage( g );
     }
@@ -788,7 +793,7 @@ public final class BattleScreen extends LoopCanvas
             String s = null;
             s = ShipType.displayNames[currentShip.type];
             String message = tips[currentShip.type];
-            display.komikFont.drawText( g, s, (screenWidth - display.komikFont.textWidth(s)) / 2, y );
+            display.komikFont.drawString( g, s, (screenWidth - display.komikFont.getStringWidth(s)) / 2, y );
             y += display.komikFont.lineHeight + 6;
             y += (display.komikFont.lineHeight + 10);
             if ( headerImages[headerIndex] != null )
@@ -820,7 +825,7 @@ public final class BattleScreen extends LoopCanvas
         {
             if ( index >= textScroll )
             {
-                display.smallFont.drawText( g, lines[index], x, y );
+                display.smallFont.drawString( g, lines[index], x, y );
                 y += (display.smallFont.lineHeight - 2);
                 if ( y > endY )
                 {
@@ -837,9 +842,9 @@ public final class BattleScreen extends LoopCanvas
         if ( showEnemyStats )
         {
             String stats = "Enemy Elves";
-            display.smallFont.drawText( g, stats, (screenWidth - display.smallFont.textWidth(stats)) / 2, y );
-            g.drawImage( arrowLeftImage, (screenWidth - display.smallFont.textWidth(stats)) / 2 - 5, y - 4, Graphics.TOP | Graphics.RIGHT );
-            g.drawImage( arrowRightImage, (screenWidth + display.smallFont.textWidth(stats)) / 2 + 6, y - 4, Graphics.LEFT | Graphics.TOP );
+            display.smallFont.drawString( g, stats, (screenWidth - display.smallFont.getStringWidth(stats)) / 2, y );
+            g.drawImage( arrowLeftImage, (screenWidth - display.smallFont.getStringWidth(stats)) / 2 - 5, y - 4, Graphics.TOP | Graphics.RIGHT );
+            g.drawImage( arrowRightImage, (screenWidth + display.smallFont.getStringWidth(stats)) / 2 + 6, y - 4, Graphics.LEFT | Graphics.TOP );
             y += display.smallFont.lineHeight + 10;
             y += 10;
             for ( int i = 0; i < ShipType.spriteNames.length; i++ )
@@ -848,7 +853,7 @@ public final class BattleScreen extends LoopCanvas
                 int totalW = board.totalEnemyCells( i );
                 if ( board.countEnemyShipsOfType( i ) > 0 )
                 {
-                    display.smallFont.drawText( g, ShipType.alternateNames[i], x - 10, y );
+                    display.smallFont.drawString( g, ShipType.alternateNames[i], x - 10, y );
                     g.drawImage( statsImage, x + 42, y - 1, Graphics.LEFT | Graphics.TOP );
                     g.setClip( x + 42 + 2, y + 1, (totalW - w) * 60 / (totalW), statsBarImage.getHeight() );
                     g.drawImage( statsBarImage, x + 42 + 2, y + 1, Graphics.LEFT | Graphics.TOP );
@@ -860,9 +865,9 @@ public final class BattleScreen extends LoopCanvas
         else
         {
             String stats = "Your Penguins";
-            display.smallFont.drawText( g, stats, (screenWidth - display.smallFont.textWidth(stats)) / 2, y );
-            g.drawImage( arrowLeftImage, (screenWidth - display.smallFont.textWidth(stats)) / 2 - 5, y - 4, Graphics.TOP | Graphics.RIGHT );
-            g.drawImage( arrowRightImage, (screenWidth + display.smallFont.textWidth(stats)) / 2 + 6, y - 4, Graphics.LEFT | Graphics.TOP );
+            display.smallFont.drawString( g, stats, (screenWidth - display.smallFont.getStringWidth(stats)) / 2, y );
+            g.drawImage( arrowLeftImage, (screenWidth - display.smallFont.getStringWidth(stats)) / 2 - 5, y - 4, Graphics.TOP | Graphics.RIGHT );
+            g.drawImage( arrowRightImage, (screenWidth + display.smallFont.getStringWidth(stats)) / 2 + 6, y - 4, Graphics.LEFT | Graphics.TOP );
             y += display.smallFont.lineHeight + 10;
             y += 10;
             for ( int i = 0; i < ShipType.spriteNames.length; i++ )
@@ -871,7 +876,7 @@ public final class BattleScreen extends LoopCanvas
                 int w = board.totalLength( i );
                 int totalW = board.totalCells( i );
                 if ( count > 0 )
-                    display.smallFont.drawText( g, ShipType.displayNames[i], x - 10, y );
+                    display.smallFont.drawString( g, ShipType.displayNames[i], x - 10, y );
                 g.drawImage( statsImage, x + 42, y - 1, Graphics.LEFT | Graphics.TOP );
                 g.setClip( x + 42 + 2, y + 1, (totalW - w) * 60 / (totalW), statsBarImage.getHeight() );
                 g.drawImage( statsBarImage, x + 42 + 2, y + 1, Graphics.LEFT | Graphics.TOP );
@@ -909,7 +914,7 @@ public final class BattleScreen extends LoopCanvas
                 break;
                 
             case ACTION_DEPLOYED:
-                game.squadDeployed();
+                game.stopSound();
                 resetCursor( MODE_SHIP );
                 state = STATE_DEPLOYED;
                 break;
@@ -1006,7 +1011,7 @@ public final class BattleScreen extends LoopCanvas
         if ( messagePhase != MSG_PHASE_HIDDEN_WAIT )
         {
             g.drawImage( display.canvas2Image, messageX + 20, screenHeight - messageY, Graphics.LEFT | Graphics.TOP );
-            display.smallFont.drawText( g, messageText, messageX + 35, screenHeight - messageY + 15 );
+            display.smallFont.drawString( g, messageText, messageX + 35, screenHeight - messageY + 15 );
         }
     }
     
@@ -1164,7 +1169,7 @@ public final class BattleScreen extends LoopCanvas
                 {
                     int row = board.getEnemyHits(salvoIndex);
                     int col = board.getEnemyMisses(salvoIndex);
-                    int hit = board.getCellValue( row, col );
+                    int hit = board.fireAtPlayer( row, col );
                     if ( hit >= 0 )
                     {
                         addEffect( row, col, EFFECT_HIT );
@@ -1257,7 +1262,7 @@ public final class BattleScreen extends LoopCanvas
                     {
                         aimAtSalvo( row, col );
                     }
-                    else if ( sprite.frame == 0 && !board.isEnemyShipAt( row, col ) )
+                    else if ( sprite.frame == 0 && !board.isEnemyShipSunkAt( row, col ) )
                     {
                         int hit = board.fireAtEnemy( row, col );
                         playerShots++;
@@ -1336,7 +1341,7 @@ public final class BattleScreen extends LoopCanvas
                 }
                 else
                 {
-                    cursor.show();
+                    cursor.planShot();
                     if ( shotsLeft == 1 )
                         showMessage( shotsLeft + " shot remaining", ACTION_ENEMY_SALVO_AIM );
                     else
@@ -1384,7 +1389,7 @@ public final class BattleScreen extends LoopCanvas
             else
             {
                 System.out.println( "+ Missed" );
-                if ( board.getCellValue( targetRow, targetCol ) == -1 )
+                if ( board.fireAtPlayer( targetRow, targetCol ) == -1 )
                 {
                     display.playSound( "splash" );
                     addEffect( targetRow, targetCol, EFFECT_SPLASH );
@@ -1480,34 +1485,34 @@ public final class BattleScreen extends LoopCanvas
             {
                 targetDY = 0;
                 targetDX = 0;
-                if ( targetRow == cursor.row && targetCol == cursor.col )
+                if ( targetRow == cursor.targetX && targetCol == cursor.targetY )
                 {
                     fireAtTarget();
                 }
                 else
                 {
-                    if ( targetRow < cursor.row )
+                    if ( targetRow < cursor.targetX )
                     {
                         targetDX = 0;
                         targetDY = 5;
                         targetMoveDistance = 0;
                         cursorStep = CURSOR_MOVE_LINE;
                     }
-                    else if ( targetRow > cursor.row )
+                    else if ( targetRow > cursor.targetX )
                     {
                         targetDX = 0;
                         targetDY = -5;
                         targetMoveDistance = 0;
                         cursorStep = CURSOR_MOVE_LINE;
                     }
-                    else if ( targetCol < cursor.col )
+                    else if ( targetCol < cursor.targetY )
                     {
                         targetDX = 5;
                         targetDY = 0;
                         targetMoveDistance = 0;
                         cursorStep = CURSOR_MOVE_LINE;
                     }
-                    else if ( targetCol > cursor.col )
+                    else if ( targetCol > cursor.targetY )
                     {
                         targetDX = -5;
                         targetDY = 0;
@@ -1661,7 +1666,7 @@ public final class BattleScreen extends LoopCanvas
     {
         if ( keyCode == Resources.softKeyLeft )
         {
-            stopSound();
+            game.stopSound();
             System.out.println( "MENU LSK, now stopping melody" );
             display.soundPlayer.stop();
             if ( state == STATE_LOSE || state == STATE_WIN )
@@ -1808,7 +1813,7 @@ public final class BattleScreen extends LoopCanvas
                         currentShip.rotated = shipRotation;
                     }
                     else if ( ( state == STATE_AIM || state == STATE_FIRING && messageNext == ACTION_PLAYER_HIT ) &&
-                              !board.isEnemyShipAt( cursorRow, cursorCol ) )
+                              !board.isEnemyShipSunkAt( cursorRow, cursorCol ) )
                         fireAtCursor();
                 }
                 else

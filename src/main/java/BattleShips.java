@@ -25,7 +25,7 @@ public class BattleShips extends MIDlet implements Runnable {
 
         display = Display.getDisplay(this);
 
-        AppConfig.init(this);
+        AppConfig.loadSettings(this);
 
         resources = new Resources();
 
@@ -62,6 +62,7 @@ public class BattleShips extends MIDlet implements Runnable {
      
         if (pendingAction == 0) {
             // Splash screen
+            Resources.screenWidth = titleCanvas.getWidth();
             resources.loadFonts();
             
             gameScreen = new SplashScreen2(this, resources, titleCanvas.getWidth(), titleCanvas.getHeight());
@@ -81,7 +82,7 @@ public class BattleShips extends MIDlet implements Runnable {
             
             battleScreen = new BattleScreen(this, resources, titleCanvas.getWidth(), titleCanvas.getHeight());
             helpScreen = new HelpScreen(this, resources);
-            helpScreen.load();
+            helpScreen.loadImage();
 
             // Load the default scenario
             new Scenario("/scenarios/normal.txt");            
@@ -96,16 +97,16 @@ public class BattleShips extends MIDlet implements Runnable {
             // Back to game setup screen
             battleScreen.reset();
             resources.loadBackground();
-            helpScreen.load();
+            helpScreen.loadImage();
             display.setCurrent(setupScreen);
             
         } else if (pendingAction == 4 || pendingAction == 3) {
             // Start a new battle, or resume current one
-            helpScreen.unload();
+            helpScreen.unloadImage();
             resources.unloadImages();
 
             if (pendingAction != 3 && pendingAction == 4) {
-                battleScreen.prepare();
+                battleScreen.reset();
                 
                 stopSound();
                 
@@ -119,7 +120,7 @@ public class BattleShips extends MIDlet implements Runnable {
                 }
 
                 System.out.println(scenario.toString());
-                battleScreen.loadScenario(scenario);
+                battleScreen.setBoard(scenario);
                 
                 // create grids etc
                 scenario.resetGrids();
@@ -129,21 +130,21 @@ public class BattleShips extends MIDlet implements Runnable {
                     System.out.println("Deploying player ships");
                     scenario.populatePlayerGrid();
                     if (scenarioIndex >= 0) {
-                        battleScreen.placeShips(true);
+                        battleScreen.startBriefing(true);
                     } else {
-                        battleScreen.placeShips(false);
+                        battleScreen.startBriefing(false);
                     }
                 }
 
             }
             
-            battleScreen.startBattle();
-            battleScreen.begin();
+            battleScreen.loadImages();
+            battleScreen.startLoop();
             
             display.setCurrent(battleScreen);
         } else if (pendingAction == 1000) {
             // Exit screen
-            helpScreen.unload();
+            helpScreen.unloadImage();
             
             splashScreen = new SplashScreen(this, 5000, titleCanvas.getWidth(), titleCanvas.getHeight());
             splashScreen.loadImages();
@@ -178,8 +179,8 @@ public class BattleShips extends MIDlet implements Runnable {
             } else if (cmd == 3) {
                 // Open link
                 try {
-                    if (AppConfig.linkEnabled && platformRequest(AppConfig.linkUrl)) {
-                        if (!AppConfig.linkOpened) {
+                    if (AppConfig.gmgEnabled && platformRequest(AppConfig.gmgUrl)) {
+                        if (!AppConfig.ignoreExitRequest) {
                             // Show exit screen
                             navigate(1000);
                         }                        

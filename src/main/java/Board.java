@@ -49,7 +49,7 @@ public final class Board{
 	{
 		if( queued[y][x] == false)
 		{
-			Coordinate coord = new Coordinate(x, y);
+			GridPosition coord = new GridPosition(x, y);
 			queue.addElement(coord);
 			queued[y][x] = true;
 			return true;
@@ -84,8 +84,8 @@ public final class Board{
 	public final int getQueuedX( int index )
 	{
 		try{
-			Coordinate coord = (Coordinate) queue.elementAt(index);
-			return coord.x;
+			GridPosition coord = (GridPosition) queue.elementAt(index);
+			return coord.column;
 		}catch(Exception e){
 			return -1;
 		}
@@ -94,8 +94,8 @@ public final class Board{
 	public final int getQueuedY( int index )
 	{
 		try{
-			Coordinate coord = (Coordinate) queue.elementAt(index);
-			return coord.y;
+			GridPosition coord = (GridPosition) queue.elementAt(index);
+			return coord.row;
 		}catch(Exception e){
 			return -1;
 		}

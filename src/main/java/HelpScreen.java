@@ -233,7 +233,7 @@ public final class HelpScreen extends LoopCanvas
         openTopic = selectedItem;
         // The text is wrapped to the display width when the topic opens, then split on newlines
         // into the lines that drawTopicText shows.
-        wrappedLines = TextUtil.split("\n", assets.thinFont.wrapText(helpTexts[openTopic], getWidth()-12));
+        wrappedLines = BitmapFont.splitString("\n", assets.thinFont.wrapText(helpTexts[openTopic], getWidth()-12));
         scrollOffset = 0;
         repaint();
       }

@@ -97,16 +97,16 @@ public final class MainMenuScreen extends LoopCanvas
 				if(menuLabels[menuState][i].equals("GMG"))
 				{
 					// the GMG entry is only shown when enabled
-					if(Globals.gmgEnabled)
+					if(AppConfig.gmgEnabled)
 					{
 						if(selectedIndex[menuState] == i)
 						{
-							assets.komikFont.drawString(g, Globals.gmgText, (w  - assets.komikFont.getStringWidth(Globals.gmgText))/2 + 1, y-1 + 1);
-							assets.komikFont.drawString(g, Globals.gmgText, (w  - assets.komikFont.getStringWidth(Globals.gmgText))/2, y-1);
+							assets.komikFont.drawString(g, AppConfig.gmgLabel, (w  - assets.komikFont.getStringWidth(AppConfig.gmgLabel))/2 + 1, y-1 + 1);
+							assets.komikFont.drawString(g, AppConfig.gmgLabel, (w  - assets.komikFont.getStringWidth(AppConfig.gmgLabel))/2, y-1);
 						}
 						else
 						{
-							assets.newFont12.drawString(g, Globals.gmgText, (w  - assets.newFont12.getStringWidth(Globals.gmgText))/2, y);
+							assets.newFont12.drawString(g, AppConfig.gmgLabel, (w  - assets.newFont12.getStringWidth(AppConfig.gmgLabel))/2, y);
 						}
 						y += assets.newFont12.lineHeight+1;
 					}
@@ -185,7 +185,7 @@ public final class MainMenuScreen extends LoopCanvas
 				y += assets.newFont12.lineHeight+1;
 			}
 			y += 10;
-			String[] sa = TextUtils.split("\n", assets.thinFont.wrapText(menuDescriptions[menuState][selectedIndex[menuState]], Resources.screenWidth-20));
+			String[] sa = BitmapFont.splitString("\n", assets.thinFont.wrapText(menuDescriptions[menuState][selectedIndex[menuState]], Resources.screenWidth-20));
 			for(int i = 0; i < sa.length; i++)
 			{		
 				assets.thinFont.drawString(g,sa[i], (w  - assets.thinFont.getStringWidth(sa[i]))/2, y);
@@ -209,7 +209,7 @@ public final class MainMenuScreen extends LoopCanvas
 				y += assets.newFont12.lineHeight+1;
 			}
 			y += 10;
-			String[] sa = TextUtils.split("\n", assets.thinFont.wrapText(menuDescriptions[menuState][selectedIndex[menuState]], Resources.screenWidth-20));
+			String[] sa = BitmapFont.splitString("\n", assets.thinFont.wrapText(menuDescriptions[menuState][selectedIndex[menuState]], Resources.screenWidth-20));
 			for(int i = 0; i < sa.length; i++)
 			{			
 				assets.thinFont.drawString(g,sa[i], (w  - assets.thinFont.getStringWidth(sa[i]))/2, y);
@@ -227,7 +227,7 @@ public final class MainMenuScreen extends LoopCanvas
 			g.drawRect(5,y3,getWidth()-10, 150);
 			g.drawRect(6,y3+1,getWidth()-12, 148);	
 			assets.newFont12.drawString(g, "Connection Error",(getWidth() - assets.newFont12.getStringWidth("Connection Error"))/2, y3+10);
-			String[] sa = TextUtils.split("\n", assets.thinFont.wrapText(Globals.connectionErrorText, getWidth()-20));
+			String[] sa = BitmapFont.splitString("\n", assets.thinFont.wrapText(AppConfig.connectionErrorMessage, getWidth()-20));
 			y = y3 + 45;
 			for(int i = 0; i < sa.length; i++)
 			{			
@@ -311,7 +311,7 @@ public final class MainMenuScreen extends LoopCanvas
 				{
 					selectedIndex[menuState] = menuLabels[menuState].length-1;
 				}
-				if(selectedIndex[menuState] == 3 && !Globals.gmgEnabled)
+				if(selectedIndex[menuState] == 3 && !AppConfig.gmgEnabled)
 				{
 					selectedIndex[menuState] = 2;
 				}
@@ -352,7 +352,7 @@ public final class MainMenuScreen extends LoopCanvas
 				{
 					selectedIndex[menuState] = 0;
 				}				
-				if(selectedIndex[menuState] == 3 && !Globals.gmgEnabled)
+				if(selectedIndex[menuState] == 3 && !AppConfig.gmgEnabled)
 				{
 					selectedIndex[menuState] = 4;
 				}

@@ -31,6 +31,8 @@ public final class Resources {
     
     public static int keyFire = 126;
     
+    public static int screenWidth = 0;
+    
     public Resources() {
         soundPlayer = new SoundManager();        
         if (volume < 100) {
@@ -101,13 +103,13 @@ public final class Resources {
     public final void drawLeftText(final Graphics g, final String text, final Canvas canvas) {
         // Draw text in bottom left corner
         String str = text.toUpperCase();
-        smallFont.drawString(g, str, 2, canvas.getHeight() - smallFont.height - 2);
+        smallFont.drawString(g, str, 2, canvas.getHeight() - smallFont.lineHeight - 2);
     }
     
     public final void drawRightText(final Graphics g, final String text, final Canvas canvas) {
         // Draw text in bottom right corner
         String str = text.toUpperCase();
-        smallFont.drawString(g, str, canvas.getWidth() - 2 - smallFont.stringWidth(str), canvas.getHeight() - smallFont.height - 2);
+        smallFont.drawString(g, str, canvas.getWidth() - 2 - smallFont.getStringWidth(str), canvas.getHeight() - smallFont.lineHeight - 2);
     }
     
     public final void playSound(final String name) {
