@@ -544,8 +544,8 @@ public final class BattleScreen extends LoopCanvas
                 ShipType ship = board.getEnemyShip(x);
                 if ( ship.isSunk() )
                 {
-                    int px = ship.col * 25;
-                    int py = ship.row * 25;
+                    int px = ship.row * 25;
+                    int py = ship.col * 25;
                     if ( ship.rotated == 0 )
                         g.drawImage( bombImages[ship.type], boardX + px, boardY + py, Graphics.LEFT | Graphics.TOP );
                 }
@@ -576,8 +576,8 @@ public final class BattleScreen extends LoopCanvas
             for ( int y = 0; y < board.getPlayerShipCount(); y++ )
             {
                 ShipType ship = board.getPlayerShip(y);
-                int px = ship.col * 25;
-                int py = ship.row * 25;
+                int px = ship.row * 25;
+                int py = ship.col * 25;
                 if ( ship.rotated == 0 )
                     g.drawImage( penguinImages[ship.type], boardX + px, boardY + py, Graphics.LEFT | Graphics.TOP );
             }
@@ -740,8 +740,8 @@ public final class BattleScreen extends LoopCanvas
             ShipType ship = board.getPlayerShip(i);
             if ( ship.col < 0 )
                 continue;
-            int px = ship.col * 25;
-            int py = ship.row * 25;
+            int px = ship.row * 25;
+            int py = ship.col * 25;
             if ( ship.rotated == 0 )
             {
                 if ( mode == MODE_NONE )

@@ -95,7 +95,7 @@ public class BattleShips extends MIDlet implements Runnable {
             
         } else if (pendingAction == 2) {
             // Back to game setup screen
-            battleScreen.reset();
+            battleScreen.unloadImages();
             resources.loadBackground();
             helpScreen.loadImage();
             display.setCurrent(setupScreen);

@@ -185,6 +185,7 @@ public final class HelpScreen extends LoopCanvas
         if (openTopic == -1) 
 		{
           openTopic = selectedItem;
+          wrappedLines = BitmapFont.splitString("\n", assets.thinFont.wrapText(helpTexts[openTopic], getWidth()-12));
           scrollOffset = 0;
           repaint();
         }

@@ -168,11 +168,11 @@ public final class Scenario {
     }
 
     public final int getPlayerHits(final int index) {
-        return playerGrid.getQueuedX(index);
+        return enemyGrid.getQueuedX(index);
     }
 
     public final int getPlayerMisses(final int index) {
-        return playerGrid.getQueuedY(index);
+        return enemyGrid.getQueuedY(index);
     }
     
     public final boolean isPlayerShotAt(final int x, final int y) {
@@ -214,11 +214,11 @@ public final class Scenario {
     }
     
     public final int getEnemyHits(final int index) {
-        return enemyGrid.getQueuedX(index);
+        return playerGrid.getQueuedX(index);
     }
     
     public final int getEnemyMisses(final int index) {
-        return enemyGrid.getQueuedY(index);
+        return playerGrid.getQueuedY(index);
     }
 
     public final int countPlayerShipsAfloat() {

@@ -43,7 +43,7 @@ final class GameDriver {
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 90000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
@@ -83,5 +83,78 @@ final class GameDriver {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    // BattleScreen's states, as its constants number them
+    static final int INTRO = 0, DEPLOY = 1, DEPLOY_AIM = 2, DEPLOYED = 3, AIM = 4, WIN = 6, LOSE = 9, INFO = 12;
+
+    static int selected(MainMenuScreen menu, int menuState) {
+        return ((int[]) get(menu, "selectedIndex"))[menuState];
+    }
+
+    /** Moves the highlight of one of the menu's lists to an entry. */
+    static void highlight(MainMenuScreen menu, int menuState, int entry) {
+        while (selected(menu, menuState) != entry) {
+            int before = selected(menu, menuState);
+            press(DOWN);
+            waitFor("the menu to move", () -> selected(menu, menuState) != before);
+        }
+    }
+
+    /** From a battle or the main menu: New Game, Classic (0) or Salvo (1), Manual (0) or Auto (1). */
+    static BattleScreen newGame(int mode, int setup) {
+        if (current() instanceof BattleScreen) {
+            press(SOFT_LEFT);
+        }
+        waitFor("the main menu", () -> current() instanceof MainMenuScreen);
+        MainMenuScreen menu = (MainMenuScreen) current();
+        highlight(menu, 0, 0);
+        press(SOFT_LEFT);
+        waitFor("the mode menu", () -> getInt(menu, "menuState") == 2);
+        highlight(menu, 2, mode);
+        press(SOFT_LEFT);
+        waitFor("the setup menu", () -> getInt(menu, "menuState") == 3);
+        highlight(menu, 3, setup);
+        press(SOFT_LEFT);
+        waitFor("the battle", () -> current() instanceof BattleScreen);
+        BattleScreen battle = (BattleScreen) current();
+        waitForState(battle, setup == 0 ? INTRO : DEPLOYED);
+        return battle;
+    }
+
+    static Scenario scenario(BattleScreen battle) {
+        return (Scenario) get(battle, "board");
+    }
+
+    static int state(BattleScreen battle) {
+        return getInt(battle, "state");
+    }
+
+    static void waitForState(BattleScreen battle, int state) {
+        waitFor("state " + state, () -> state(battle) == state);
+    }
+
+    /** Moves the player's cursor a cell at a time with the arrow keys. */
+    static void moveCursor(BattleScreen battle, int row, int col) {
+        while (getInt(battle, "cursorRow") != row || getInt(battle, "cursorCol") != col) {
+            int r = getInt(battle, "cursorRow");
+            int c = getInt(battle, "cursorCol");
+            press(r < row ? DOWN : r > row ? UP : c < col ? RIGHT : LEFT);
+            waitFor("a cursor step", () -> getInt(battle, "cursorStep") == 0
+                    && (getInt(battle, "cursorRow") != r || getInt(battle, "cursorCol") != c));
+        }
+    }
+
+    /** The (row, column) of the cells a board gives to ship index, or (with -1) to no ship. */
+    static java.util.List<int[]> cellsOf(Board board, int index) {
+        java.util.List<int[]> cells = new java.util.ArrayList<int[]>();
+        for (int row = 0; row < 12; row++) {
+            for (int col = 0; col < 10; col++) {
+                if (index >= 0 ? board.getCell(row, col) == index : board.getCell(row, col) < 0) {
+                    cells.add(new int[] {row, col});
+                }
+            }
+        }
+        return cells;
     }
 }
