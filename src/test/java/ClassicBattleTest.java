@@ -80,18 +80,16 @@ public class ClassicBattleTest {
         assertEquals(3, grid.getCell(0, 1));
         assertEquals(4, grid.getCell(5, 0));
         assertEquals(5, grid.getCell(7, 1));
-        GameDriver.press(GameDriver.SOFT_RIGHT);
-        GameDriver.waitForState(battle, GameDriver.AIM);
+        GameDriver.moveOut(battle);
     }
 
     @Test
     public void aHitGivesAnotherShotAndAMissHandsOverToTheComputersChosenCell() {
         BattleScreen battle = GameDriver.newGame(0, 1);
         Scenario scenario = GameDriver.scenario(battle);
-        GameDriver.press(GameDriver.SOFT_RIGHT);   // Move Out!
-        GameDriver.waitForState(battle, GameDriver.AIM);
+        GameDriver.moveOut(battle);
 
-        int[] swimmer = (int[]) GameDriver.cellsOf(scenario.enemyGrid, 2).get(0);
+        int[] swimmer = GameDriver.cellsOf(scenario.enemyGrid, 2).get(0);
         GameDriver.moveCursor(battle, swimmer[0], swimmer[1]);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the hit", () -> GameDriver.state(battle) == 5);   // firing
@@ -100,7 +98,7 @@ public class ClassicBattleTest {
         GameDriver.waitForState(battle, GameDriver.AIM);   // another shot
         assertEquals(1, GameDriver.getInt(battle, "playerShots"));
 
-        int[] empty = (int[]) GameDriver.cellsOf(scenario.enemyGrid, -1).get(0);
+        int[] empty = GameDriver.cellsOf(scenario.enemyGrid, -1).get(0);
         GameDriver.moveCursor(battle, empty[0], empty[1]);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the computer's shot", () -> GameDriver.getInt(battle, "enemyShots") == 1);
@@ -131,8 +129,7 @@ public class ClassicBattleTest {
                 }
             }
         }
-        GameDriver.press(GameDriver.SOFT_RIGHT);
-        GameDriver.waitForState(battle, GameDriver.AIM);
+        GameDriver.moveOut(battle);
         GameDriver.moveCursor(battle, enemyCells.get(0)[0], enemyCells.get(0)[1]);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitForState(battle, GameDriver.WIN);
@@ -146,9 +143,8 @@ public class ClassicBattleTest {
                 scenario.firePlayerShot(cells.get(i)[0], cells.get(i)[1]);
             }
         }
-        GameDriver.press(GameDriver.SOFT_RIGHT);
-        GameDriver.waitForState(battle, GameDriver.AIM);
-        int[] empty = (int[]) GameDriver.cellsOf(scenario.enemyGrid, -1).get(0);
+        GameDriver.moveOut(battle);
+        int[] empty = GameDriver.cellsOf(scenario.enemyGrid, -1).get(0);
         GameDriver.moveCursor(battle, empty[0], empty[1]);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitForState(battle, GameDriver.LOSE);
@@ -158,8 +154,7 @@ public class ClassicBattleTest {
     @Test
     public void infoShowsBothFleetsAndLeftRightSwitchThem() {
         BattleScreen battle = GameDriver.newGame(0, 1);
-        GameDriver.press(GameDriver.SOFT_RIGHT);
-        GameDriver.waitForState(battle, GameDriver.AIM);
+        GameDriver.moveOut(battle);
         GameDriver.press(GameDriver.SOFT_RIGHT);   // Info
         GameDriver.waitForState(battle, GameDriver.INFO);
         Image image = Image.createImage(176, 220);

@@ -122,6 +122,12 @@ final class GameDriver {
         return battle;
     }
 
+    /** "Move Out!": from the deployed squad to the player's first aim. */
+    static void moveOut(BattleScreen battle) {
+        press(SOFT_RIGHT);
+        waitForState(battle, AIM);
+    }
+
     static Scenario scenario(BattleScreen battle) {
         return (Scenario) get(battle, "board");
     }

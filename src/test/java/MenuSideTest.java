@@ -69,8 +69,8 @@ public class MenuSideTest {
 
         GameDriver.press(GameDriver.SOFT_LEFT);   // Select opens the Overview
         GameDriver.waitFor("the topic", () -> GameDriver.getInt(help, "openTopic") == 0);
-        String[] lines = (String[]) GameDriver.get(help, "wrappedLines");
-        assertTrue(lines[0].startsWith("Arctic Frenzy"));
+        String[] texts = (String[]) GameDriver.get(help, "helpTexts");
+        assertTrue(texts[0].startsWith(((String[]) GameDriver.get(help, "wrappedLines"))[0]));
         help.renderFrame(Image.createImage(176, 220).getGraphics(), 176, 220);
 
         scrollToTheEnd(help, GameDriver.DOWN);
@@ -84,7 +84,7 @@ public class MenuSideTest {
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);         // Fire opens New Game
         GameDriver.waitFor("the second topic", () -> GameDriver.getInt(help, "openTopic") == 1);
-        assertTrue(((String[]) GameDriver.get(help, "wrappedLines"))[0].startsWith("Manual Deployment"));
+        assertTrue(texts[1].startsWith(((String[]) GameDriver.get(help, "wrappedLines"))[0]));
         GameDriver.press(GameDriver.SOFT_RIGHT);
         GameDriver.press(GameDriver.SOFT_RIGHT);   // Back again: the menu
         GameDriver.waitFor("the main menu", () -> GameDriver.current() == menu);
@@ -94,8 +94,7 @@ public class MenuSideTest {
     public void menuLeavesTheBattleAndResumeBringsItBackUntilItEnds() {
         BattleScreen battle = GameDriver.newGame(0, 1);
         Scenario scenario = GameDriver.scenario(battle);
-        GameDriver.press(GameDriver.SOFT_RIGHT);
-        GameDriver.waitForState(battle, GameDriver.AIM);
+        GameDriver.moveOut(battle);
         int[] cell = GameDriver.cellsOf(scenario.enemyGrid, 0).get(0);
         GameDriver.moveCursor(battle, cell[0], cell[1]);
         GameDriver.press(GameDriver.FIRE);

@@ -36,8 +36,7 @@ public class SalvoBattleTest {
     public void eachSalvoRevealsExactlyTheMarkedCells() {
         BattleScreen battle = GameDriver.newGame(1, 1);
         Scenario scenario = GameDriver.scenario(battle);
-        GameDriver.press(GameDriver.SOFT_RIGHT);
-        GameDriver.waitForState(battle, GameDriver.AIM);
+        GameDriver.moveOut(battle);
         assertEquals(6, GameDriver.getInt(battle, "shotsLeft"));
 
         List<int[]> marks = new ArrayList<int[]>();
