@@ -177,6 +177,16 @@ public final class HelpScreen extends LoopCanvas
     }
   }
 
+  private void openSelectedTopic()
+  {
+    openTopic = selectedItem;
+    // The text is wrapped to the display width when the topic opens, then split on newlines
+    // into the lines that drawTopicText shows.
+    wrappedLines = BitmapFont.splitString("\n", assets.thinFont.wrapText(helpTexts[openTopic], getWidth()-12));
+    scrollOffset = 0;
+    repaint();
+  }
+
   public final void keyPressed(int keyCode) 
   {
     // The left soft key acts only in the menu, opening the selected topic scrolled to the top.
@@ -184,10 +194,7 @@ public final class HelpScreen extends LoopCanvas
 	{
         if (openTopic == -1) 
 		{
-          openTopic = selectedItem;
-          wrappedLines = BitmapFont.splitString("\n", assets.thinFont.wrapText(helpTexts[openTopic], getWidth()-12));
-          scrollOffset = 0;
-          repaint();
+          openSelectedTopic();
         }
         return;
     }
@@ -231,12 +238,7 @@ public final class HelpScreen extends LoopCanvas
       } 
 	  else if ((gameAction == Canvas.FIRE) || (keyCode==KEY_NUM5)) 
 	  {
-        openTopic = selectedItem;
-        // The text is wrapped to the display width when the topic opens, then split on newlines
-        // into the lines that drawTopicText shows.
-        wrappedLines = BitmapFont.splitString("\n", assets.thinFont.wrapText(helpTexts[openTopic], getWidth()-12));
-        scrollOffset = 0;
-        repaint();
+        openSelectedTopic();
       }
     } 
 	else 
