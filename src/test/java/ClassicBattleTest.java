@@ -90,8 +90,7 @@ public class ClassicBattleTest {
         GameDriver.moveOut(battle);
 
         int[] swimmer = GameDriver.cellsOf(scenario.enemyGrid, 2).get(0);
-        GameDriver.moveCursor(battle, swimmer[0], swimmer[1]);
-        GameDriver.press(GameDriver.FIRE);
+        GameDriver.fireAt(battle, swimmer);
         GameDriver.waitFor("the hit", () -> GameDriver.state(battle) == 5);   // firing
         assertEquals(1, GameDriver.getInt(battle, "playerHits"));
         assertEquals("Swimmer Snowballed!!", GameDriver.get(battle, "messageText"));
@@ -99,8 +98,7 @@ public class ClassicBattleTest {
         assertEquals(1, GameDriver.getInt(battle, "playerShots"));
 
         int[] empty = GameDriver.cellsOf(scenario.enemyGrid, -1).get(0);
-        GameDriver.moveCursor(battle, empty[0], empty[1]);
-        GameDriver.press(GameDriver.FIRE);
+        GameDriver.fireAt(battle, empty);
         GameDriver.waitFor("the computer's shot", () -> GameDriver.getInt(battle, "enemyShots") == 1);
         TargetCursor cursor = battle.cursor;
         int revealed = 0;
@@ -130,8 +128,7 @@ public class ClassicBattleTest {
             }
         }
         GameDriver.moveOut(battle);
-        GameDriver.moveCursor(battle, enemyCells.get(0)[0], enemyCells.get(0)[1]);
-        GameDriver.press(GameDriver.FIRE);
+        GameDriver.fireAt(battle, enemyCells.get(0));
         GameDriver.waitForState(battle, GameDriver.WIN);
 
         battle = GameDriver.newGame(0, 1);
@@ -145,8 +142,7 @@ public class ClassicBattleTest {
         }
         GameDriver.moveOut(battle);
         int[] empty = GameDriver.cellsOf(scenario.enemyGrid, -1).get(0);
-        GameDriver.moveCursor(battle, empty[0], empty[1]);
-        GameDriver.press(GameDriver.FIRE);
+        GameDriver.fireAt(battle, empty);
         GameDriver.waitForState(battle, GameDriver.LOSE);
         assertTrue(scenario.allPlayerShipsSunk());
     }

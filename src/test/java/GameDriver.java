@@ -151,6 +151,12 @@ final class GameDriver {
         }
     }
 
+    /** Aims at a (row, column) cell with the arrow keys and fires. */
+    static void fireAt(BattleScreen battle, int[] cell) {
+        moveCursor(battle, cell[0], cell[1]);
+        press(FIRE);
+    }
+
     /** The (row, column) of the cells a board gives to ship index, or (with -1) to no ship. */
     static java.util.List<int[]> cellsOf(Board board, int index) {
         java.util.List<int[]> cells = new java.util.ArrayList<int[]>();

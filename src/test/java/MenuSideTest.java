@@ -96,8 +96,7 @@ public class MenuSideTest {
         Scenario scenario = GameDriver.scenario(battle);
         GameDriver.moveOut(battle);
         int[] cell = GameDriver.cellsOf(scenario.enemyGrid, 0).get(0);
-        GameDriver.moveCursor(battle, cell[0], cell[1]);
-        GameDriver.press(GameDriver.FIRE);
+        GameDriver.fireAt(battle, cell);
         GameDriver.waitFor("the hit", () -> GameDriver.getInt(battle, "playerHits") == 1);
         GameDriver.waitForState(battle, GameDriver.AIM);
 
@@ -123,8 +122,7 @@ public class MenuSideTest {
                 }
             }
         }
-        GameDriver.moveCursor(battle, last[0], last[1]);
-        GameDriver.press(GameDriver.FIRE);
+        GameDriver.fireAt(battle, last);
         GameDriver.waitForState(battle, GameDriver.WIN);
         toMenu();
         assertFalse(menu.gameInProgress);

@@ -44,8 +44,7 @@ public class SalvoBattleTest {
         marks.add(GameDriver.cellsOf(scenario.enemyGrid, 1).get(0));
         marks.addAll(GameDriver.cellsOf(scenario.enemyGrid, -1).subList(0, 4));
         for (int i = 0; i < marks.size(); i++) {
-            GameDriver.moveCursor(battle, marks.get(i)[0], marks.get(i)[1]);
-            GameDriver.press(GameDriver.FIRE);
+            GameDriver.fireAt(battle, marks.get(i));
             int left = 5 - i;
             String message = left == 0 ? "Preparing salvo ..." : left + (left == 1 ? " shot remaining" : " shots remaining");
             GameDriver.waitFor(message, () -> GameDriver.getInt(battle, "shotsLeft") == left
