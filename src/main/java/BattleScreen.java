@@ -279,6 +279,7 @@ public final class BattleScreen extends LoopCanvas
         messageHold = 0;
         messageY = 0;
         messageX = 0;
+        flashTimer = 0;
         fromMenu = false;
         
         resetCursor( MODE_SHIP );

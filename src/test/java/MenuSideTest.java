@@ -133,4 +133,16 @@ public class MenuSideTest {
         assertEquals(0, GameDriver.getInt(fresh, "playerShots"));
         assertEquals(0, GameDriver.getInt(fresh, "enemyShots"));
     }
+
+    @Test
+    public void aNewGameStartedDuringTheTurnChangeFlashKeepsItsDeploymentIntro() {
+        BattleScreen battle = GameDriver.newGame(0, 1);
+        GameDriver.moveOut(battle);
+        GameDriver.fireAt(battle, GameDriver.cellsOf(GameDriver.scenario(battle).enemyGrid, -1).get(0));
+        GameDriver.waitFor("the flash", () -> GameDriver.getInt(battle, "flashTimer") > 0);
+        BattleScreen fresh = GameDriver.newGame(0, 0);   // Menu during the flash, then a Manual game
+        GameDriver.sleep(2000);                          // well past the flash's 14 frames
+        assertEquals(GameDriver.INTRO, GameDriver.state(fresh));
+        assertEquals(0, GameDriver.getInt(fresh, "enemyShots"));
+    }
 }
