@@ -818,7 +818,7 @@ public final class BattleScreen extends LoopCanvas
     
     private void drawWrappedText( Graphics g, String text, int x, int y, int endY )
     {
-        String s = display.smallFont.wrapText( text, Resources.keyFire - 30 );
+        String s = display.smallFont.wrapText( text, display.canvas2Image.getWidth() - 30 );
         String[] lines = BitmapFont.splitString( "\n", s );
         int index = 0;
         textOverflow = false;

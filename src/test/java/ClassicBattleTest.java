@@ -45,6 +45,14 @@ public class ClassicBattleTest {
 
         GameDriver.press(GameDriver.SOFT_RIGHT);   // Continue
         GameDriver.waitForState(battle, GameDriver.DEPLOY);
+        // the tip wraps to the panel (x 8 to 168, text from x 28): its lines reach past x 124
+        Image image = Image.createImage(176, 220);
+        battle.renderFrame(image.getGraphics(), 176, 220);
+        int[] tip = new int[40 * 20];
+        image.getRGB(tip, 0, 40, 124, 74, 40, 20);
+        int[] panel = new int[1];
+        image.getRGB(panel, 0, 1, 160, 170, 1, 1);
+        assertTrue(java.util.Arrays.stream(tip).anyMatch(pixel -> pixel != panel[0]));
         GameDriver.press(GameDriver.SOFT_RIGHT);   // Deploy
         GameDriver.waitForState(battle, GameDriver.DEPLOY_AIM);
         // the walkers at (0,0) would stand on water: red, and OK does nothing
@@ -61,7 +69,6 @@ public class ClassicBattleTest {
         GameDriver.press(GameDriver.SOFT_RIGHT);
         GameDriver.waitForState(battle, GameDriver.DEPLOY_AIM);
         // the walkers are drawn where they stand: row 2, columns 0 to 3 of the grid at (5,22)
-        Image image = Image.createImage(176, 220);
         battle.renderFrame(image.getGraphics(), 176, 220);
         int[] pixel = new int[1];
         image.getRGB(pixel, 0, 1, 5 + 3 * 25 + 12, 22 + 2 * 25 + 12, 1, 1);
