@@ -877,12 +877,14 @@ public final class BattleScreen extends LoopCanvas
                 int w = board.totalLength( i );
                 int totalW = board.totalCells( i );
                 if ( count > 0 )
+                {
                     display.smallFont.drawString( g, ShipType.displayNames[i], x - 10, y );
-                g.drawImage( statsImage, x + 42, y - 1, Graphics.LEFT | Graphics.TOP );
-                g.setClip( x + 42 + 2, y + 1, (totalW - w) * 60 / (totalW), statsBarImage.getHeight() );
-                g.drawImage( statsBarImage, x + 42 + 2, y + 1, Graphics.LEFT | Graphics.TOP );
-                g.setClip( 0, 0, screenWidth, screenHeight );
-                y += 13;
+                    g.drawImage( statsImage, x + 42, y - 1, Graphics.LEFT | Graphics.TOP );
+                    g.setClip( x + 42 + 2, y + 1, (totalW - w) * 60 / (totalW), statsBarImage.getHeight() );
+                    g.drawImage( statsBarImage, x + 42 + 2, y + 1, Graphics.LEFT | Graphics.TOP );
+                    g.setClip( 0, 0, screenWidth, screenHeight );
+                    y += 13;
+                }
             }
         }
     }
