@@ -97,7 +97,7 @@ public class MenuSideTest {
         GameDriver.moveOut(battle);
         int[] cell = GameDriver.cellsOf(scenario.enemyGrid, 0).get(0);
         GameDriver.fireAt(battle, cell);
-        GameDriver.waitFor("the hit", () -> GameDriver.getInt(battle, "playerHits") == 1);
+        GameDriver.waitFor("the hit", () -> GameDriver.state(battle) == 5);   // firing: playerHits counts before it
         GameDriver.waitForState(battle, GameDriver.AIM);
 
         toMenu();
