@@ -446,6 +446,7 @@ public final class BattleScreen extends LoopCanvas
             defeatedImage = loadImage( "/defeated.png" );
             deployMsgImage = loadImage( "/deploy_msg.png" );
             deployEndMsgImage = loadImage( "/deploy_end_msg.png" );
+            briefingImage = loadImage( "/briefing.png" );
             arrowLeftImage = loadImage( "/arrow_left.png" );
             arrowRightImage = loadImage( "/arrow_right.png" );
         }
@@ -492,6 +493,7 @@ public final class BattleScreen extends LoopCanvas
         victoryImage = null;
         deployEndMsgImage = null;
         deployMsgImage = null;
+        briefingImage = null;
         for ( int i = 0; i < 6; i++ )
         {
             penguinImages[i] = null;
