@@ -1694,6 +1694,7 @@ public final class BattleScreen extends LoopCanvas
             else if ( state == STATE_INTRO )
             {
                 state = STATE_DEPLOY;
+                textScroll = 0;
                 shipIndex = 0;
                 shipRotation = 0;
                 currentShip = board.getPlayerShip( shipIndex );
@@ -1751,7 +1752,7 @@ public final class BattleScreen extends LoopCanvas
                     repaint();
                 }
             }
-            else if ( state == STATE_INTRO )
+            else if ( state == STATE_BRIEFING )
             {
                 if ( key == Canvas.KEY_NUM2 || gameAction == Canvas.UP )
                 {
