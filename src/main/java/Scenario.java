@@ -34,7 +34,8 @@ public final class Scenario {
 
     public final void resetGrids() {
         Board.resetRandom();
-        Board.resetRandom();
+        enemyGrid = new Board();
+        playerGrid = new Board();
     }
 
     public final int getPlayerShipCount() {
@@ -485,11 +486,13 @@ public final class Scenario {
                     sb.append((char)ch);
                 }
                 stream.close();
+            } else {
+                return null;
             }
             
         } catch (Exception e) {
             System.out.println("Unable to load text resource: " + path);
-            return "";
+            return null;
         }
         
         return sb.toString();
