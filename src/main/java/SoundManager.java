@@ -6,7 +6,7 @@ public final class SoundManager implements Runnable, javax.microedition.media.Pl
 	//Plays a sound with configurable mime-type.  If the same file is already
 	//loaded, its player is reused instead of creating a new one.
 	public final boolean play(String source, String mimeType){return(this.playLooped(source, mimeType, 1));}
-	public final boolean playLooped(String source, String mimeType, int loopCount)
+	public final synchronized boolean playLooped(String source, String mimeType, int loopCount)
 	{
 		//If this player is whitelisted for 'One shot' sounds, then don't
 		//interrupt a sound that is still playing.
@@ -41,14 +41,17 @@ public final class SoundManager implements Runnable, javax.microedition.media.Pl
 	}
 	
 	//Stop any running players
-	public final boolean stop()
+	public final synchronized boolean stop()
 	{
+		playerThread = null;
 		return(this.killPlayer(true));
 	}
 	
 	//Create and Run the player
-	public final void run()
+	public final synchronized void run()
 	{
+		//A later play or a stop has replaced this thread: leave the player to it
+		if(playerThread != Thread.currentThread()){return;}
 		try{
 			
 			//If we're just prefetching, then do that
