@@ -382,7 +382,10 @@ public final class MainMenuScreen extends LoopCanvas
 		} else
 		if( (gamekey == FIRE|| keyCode == KEY_NUM5))
 		{
-			selectCurrent();
+			if(!this.showingError)
+			{
+				selectCurrent();
+			}
 			return;
 		}
 		else
