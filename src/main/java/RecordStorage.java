@@ -64,6 +64,8 @@ public final class RecordStorage{
 			}
 			
 		} catch (RecordStoreFullException e) {
+			if (record != null)
+				record.closeRecordStore();
 			throw new RecordStoreException("RecordStore full trying to update " + fileName + "\n\n" + e.toString());
 			
 		} catch (RecordStoreNotFoundException e) {
@@ -71,6 +73,11 @@ public final class RecordStorage{
 			
 		} catch (RecordStoreNotOpenException e) {
 			throw new RecordStoreException("RecordStore not open trying to update " + fileName + "\n\n" + e.toString());
+			
+		} catch (RecordStoreException e) {
+			if (record != null)
+				record.closeRecordStore();
+			throw e;
 		}
 	}
 	
@@ -113,7 +120,8 @@ public final class RecordStorage{
 			
 		}catch (RecordStoreException  rse){
 			try{
-				record.closeRecordStore();
+				if (record != null)
+					record.closeRecordStore();
 			}catch(RecordStoreException rse0){
 				throw rse0;
 			}
