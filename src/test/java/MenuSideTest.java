@@ -59,6 +59,12 @@ public class MenuSideTest {
         } while (scrollOffset(help) != last);
     }
 
+    /** The topic is open and its lines, set after openTopic on the key thread, are its own text's. */
+    static boolean shows(HelpScreen help, String[] texts, int topic) {
+        String[] lines = (String[]) GameDriver.get(help, "wrappedLines");
+        return GameDriver.getInt(help, "openTopic") == topic && lines != null && texts[topic].startsWith(lines[0]);
+    }
+
     @Test
     public void helpTopicsOpenWithSelectAndFireAndScrollBetweenTopAndEnd() {
         toMenu();
@@ -68,9 +74,8 @@ public class MenuSideTest {
         HelpScreen help = (HelpScreen) GameDriver.current();
 
         GameDriver.press(GameDriver.SOFT_LEFT);   // Select opens the Overview
-        GameDriver.waitFor("the topic", () -> GameDriver.getInt(help, "openTopic") == 0);
         String[] texts = (String[]) GameDriver.get(help, "helpTexts");
-        assertTrue(texts[0].startsWith(((String[]) GameDriver.get(help, "wrappedLines"))[0]));
+        GameDriver.waitFor("the topic", () -> shows(help, texts, 0));
         help.renderFrame(Image.createImage(176, 220).getGraphics(), 176, 220);
 
         scrollToTheEnd(help, GameDriver.DOWN);
@@ -83,8 +88,7 @@ public class MenuSideTest {
         GameDriver.waitFor("the topic list", () -> GameDriver.getInt(help, "openTopic") == -1);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);         // Fire opens New Game
-        GameDriver.waitFor("the second topic", () -> GameDriver.getInt(help, "openTopic") == 1);
-        assertTrue(texts[1].startsWith(((String[]) GameDriver.get(help, "wrappedLines"))[0]));
+        GameDriver.waitFor("the second topic", () -> shows(help, texts, 1));
         GameDriver.press(GameDriver.SOFT_RIGHT);
         GameDriver.press(GameDriver.SOFT_RIGHT);   // Back again: the menu
         GameDriver.waitFor("the main menu", () -> GameDriver.current() == menu);
