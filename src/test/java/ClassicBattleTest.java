@@ -98,7 +98,7 @@ public class ClassicBattleTest {
 
         int[] swimmer = GameDriver.cellsOf(scenario.enemyGrid, 2).get(0);
         GameDriver.fireAt(battle, swimmer);
-        GameDriver.waitFor("the hit", () -> GameDriver.state(battle) == 5);   // firing
+        GameDriver.waitForState(battle, GameDriver.FIRING);   // the hit
         assertEquals(1, GameDriver.getInt(battle, "playerHits"));
         assertEquals("Swimmer Snowballed!!", GameDriver.get(battle, "messageText"));
         GameDriver.waitForState(battle, GameDriver.AIM);   // another shot

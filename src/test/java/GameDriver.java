@@ -86,7 +86,7 @@ final class GameDriver {
     }
 
     // BattleScreen's states, as its constants number them
-    static final int INTRO = 0, DEPLOY = 1, DEPLOY_AIM = 2, DEPLOYED = 3, AIM = 4, WIN = 6, LOSE = 9, INFO = 12;
+    static final int INTRO = 0, DEPLOY = 1, DEPLOY_AIM = 2, DEPLOYED = 3, AIM = 4, FIRING = 5, WIN = 6, LOSE = 9, INFO = 12;
 
     static int selected(MainMenuScreen menu, int menuState) {
         return ((int[]) get(menu, "selectedIndex"))[menuState];

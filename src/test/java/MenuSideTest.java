@@ -101,7 +101,7 @@ public class MenuSideTest {
         GameDriver.moveOut(battle);
         int[] cell = GameDriver.cellsOf(scenario.enemyGrid, 0).get(0);
         GameDriver.fireAt(battle, cell);
-        GameDriver.waitFor("the hit", () -> GameDriver.state(battle) == 5);   // firing: playerHits counts before it
+        GameDriver.waitForState(battle, GameDriver.FIRING);   // the hit: playerHits counts before it
         GameDriver.waitForState(battle, GameDriver.AIM);
 
         toMenu();
