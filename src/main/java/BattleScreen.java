@@ -345,7 +345,7 @@ public final class BattleScreen extends LoopCanvas
     
     private void playerTurnDone()
     {
-        board.clearEnemyGrid();
+        board.clearShotsAtEnemy();
         effects.removeAllElements();
         shotsLeft = board.countEnemyShipsAfloat();
         if ( board.allEnemyShipsSunk() )
@@ -374,7 +374,7 @@ public final class BattleScreen extends LoopCanvas
     {
         if ( !alreadyShot )
         {
-            board.clearPlayerGrid();
+            board.clearShotsAtPlayer();
             effects.removeAllElements();
             shotsLeft = board.countPlayerShipsAfloat();
             state = STATE_ENEMY_TURN;
@@ -542,7 +542,7 @@ public final class BattleScreen extends LoopCanvas
         if ( state == STATE_FIRING || state == STATE_SALVO_PLAYER ||
              state == STATE_AIM || state == STATE_TRANSITION )
         {
-            for ( int x = 0; x < board.getEnemyShipTypeCount(); x++ )
+            for ( int x = 0; x < board.getEnemyShipCount(); x++ )
             {
                 ShipType ship = board.getEnemyShip(x);
                 if ( ship.isSunk() )
@@ -558,15 +558,15 @@ public final class BattleScreen extends LoopCanvas
                 {
                     if ( board.gameMode == Scenario.MODE_SALVO )
                     {
-                        if ( board.isEnemyCellShot( x, y ) )
+                        if ( board.isEnemyCellQueued( x, y ) )
                         {
-                            if ( !board.isEnemyShipSunkAt(x, y) )
+                            if ( !board.isEnemyCellHit(x, y) )
                                 g.drawImage( boxTargetImage, boardX + y * 25, boardY + x * 25, Graphics.LEFT | Graphics.TOP );
                         }
                     }
-                    if ( board.isEnemyShipSunkAt(x, y) )
+                    if ( board.isEnemyCellHit(x, y) )
                     {
-                        if ( board.fireAtEnemyAt(x, y) >= 0 )
+                        if ( board.getEnemyCell(x, y) >= 0 )
                             g.drawImage( boxErrorImage, boardX + y * 25, boardY + x * 25, Graphics.LEFT | Graphics.TOP );
                         else
                             g.drawImage( boxClearedImage, boardX + y * 25, boardY + x * 25, Graphics.LEFT | Graphics.TOP );
@@ -590,7 +590,7 @@ public final class BattleScreen extends LoopCanvas
                 {
                     if ( board.gameMode == Scenario.MODE_SALVO )
                     {
-                        if ( board.isPlayerCellShot( x, y ) )
+                        if ( board.isPlayerCellQueued( x, y ) )
                         {
                             if ( !board.isPlayerCellHit( x, y ) )
                                 g.drawImage( boxTargetImage, boardX + y * 25, boardY + x * 25, Graphics.LEFT | Graphics.TOP );
@@ -598,7 +598,7 @@ public final class BattleScreen extends LoopCanvas
                     }
                     if ( board.isPlayerCellHit(x, y) )
                     {
-                        if ( board.fireAtPlayer(x, y) >= 0 )
+                        if ( board.getPlayerCell(x, y) >= 0 )
                             g.drawImage( boxErrorImage, boardX + y * 25, boardY + x * 25, Graphics.LEFT | Graphics.TOP );
                         else
                             g.drawImage( boxClearedImage, boardX + y * 25, boardY + x * 25, Graphics.LEFT | Graphics.TOP );
@@ -652,7 +652,7 @@ public final class BattleScreen extends LoopCanvas
             {
                 if ( messagePhase == MSG_PHASE_HIDDEN_WAIT )
                 {
-                    boolean canPlace = board.placePlayerShip( shipIndex, cursorRow, cursorCol, shipRotation );
+                    boolean canPlace = board.canPlacePlayerShip( shipIndex, cursorRow, cursorCol, shipRotation );
                     
                     if ( shipRotation == 0 )
                     {
@@ -852,7 +852,7 @@ public final class BattleScreen extends LoopCanvas
             y += 10;
             for ( int i = 0; i < ShipType.spriteNames.length; i++ )
             {
-                int w = board.totalEnemyLength( i );
+                int w = board.totalEnemyHits( i );
                 int totalW = board.totalEnemyCells( i );
                 if ( board.countEnemyShipsOfType( i ) > 0 )
                 {
@@ -876,7 +876,7 @@ public final class BattleScreen extends LoopCanvas
             for ( int i = 0; i < ShipType.spriteNames.length; i++ )
             {
                 int count = board.countPlayerShips( i );
-                int w = board.totalLength( i );
+                int w = board.totalHits( i );
                 int totalW = board.totalCells( i );
                 if ( count > 0 )
                 {
@@ -962,8 +962,8 @@ public final class BattleScreen extends LoopCanvas
             {
                 System.out.println( "Player Firing salvo!!" );
                 salvoIndex = 0;
-                int row = board.getPlayerHits(0);
-                int col = board.getPlayerMisses(0);
+                int row = board.getShotAtEnemyRow(0);
+                int col = board.getShotAtEnemyColumn(0);
                 
                 salvoActive = false;
                 
@@ -986,8 +986,8 @@ public final class BattleScreen extends LoopCanvas
             {
                 System.out.println( "Enemy Firing salvo!!" );
                 salvoIndex = 0;
-                int row = board.getEnemyHits(0);
-                int col = board.getEnemyMisses(0);
+                int row = board.getShotAtPlayerRow(0);
+                int col = board.getShotAtPlayerColumn(0);
                 
                 salvoActive = false;
                 
@@ -1125,9 +1125,9 @@ public final class BattleScreen extends LoopCanvas
                 viewStep++;
                 if ( ownViewX == targetViewX && ownViewY == targetViewY )
                 {
-                    int row = board.getPlayerHits(salvoIndex);
-                    int col = board.getPlayerMisses(salvoIndex);
-                    int hit = board.fireAtEnemyAt( row, col );
+                    int row = board.getShotAtEnemyRow(salvoIndex);
+                    int col = board.getShotAtEnemyColumn(salvoIndex);
+                    int hit = board.getEnemyCell( row, col );
                     if ( hit >= 0 )
                     {
                         addEffect( row, col, EFFECT_HIT );
@@ -1141,7 +1141,7 @@ public final class BattleScreen extends LoopCanvas
                             addEffect( row, col, EFFECT_SPLASH );
                     }
                     salvoIndex++;
-                    if ( salvoIndex == board.getEnemyShipCount() )
+                    if ( salvoIndex == board.countShotsAtEnemy() )
                     {
                         if ( messageNext != ACTION_PLAYER_SALVO_FIRED )
                         {
@@ -1150,10 +1150,10 @@ public final class BattleScreen extends LoopCanvas
                             aimAtSalvo( cursorRow, cursorCol );
                         }
                     }
-                    else if ( salvoIndex < board.getEnemyShipCount() )
+                    else if ( salvoIndex < board.countShotsAtEnemy() )
                     {
-                        row = board.getPlayerHits(salvoIndex);
-                        col = board.getPlayerMisses(salvoIndex);
+                        row = board.getShotAtEnemyRow(salvoIndex);
+                        col = board.getShotAtEnemyColumn(salvoIndex);
                         salvoActive = false;
                         aimAtSalvo( row, col );
                     }
@@ -1172,9 +1172,9 @@ public final class BattleScreen extends LoopCanvas
                 viewStep++;
                 if ( enemyViewX == targetViewX && enemyViewY == targetViewY )
                 {
-                    int row = board.getEnemyHits(salvoIndex);
-                    int col = board.getEnemyMisses(salvoIndex);
-                    int hit = board.fireAtPlayer( row, col );
+                    int row = board.getShotAtPlayerRow(salvoIndex);
+                    int col = board.getShotAtPlayerColumn(salvoIndex);
+                    int hit = board.getPlayerCell( row, col );
                     if ( hit >= 0 )
                     {
                         addEffect( row, col, EFFECT_HIT );
@@ -1188,7 +1188,7 @@ public final class BattleScreen extends LoopCanvas
                             addEffect( row, col, EFFECT_SPLASH );
                     }
                     salvoIndex++;
-                    if ( salvoIndex == board.getPlayerShotCount() )
+                    if ( salvoIndex == board.countShotsAtPlayer() )
                     {
                         if ( messageNext != ACTION_ENEMY_SALVO_FIRED )
                         {
@@ -1197,10 +1197,10 @@ public final class BattleScreen extends LoopCanvas
                             aimAt( targetRow, targetCol );
                         }
                     }
-                    else if ( salvoIndex < board.getPlayerShotCount() )
+                    else if ( salvoIndex < board.countShotsAtPlayer() )
                     {
-                        row = board.getEnemyHits(salvoIndex);
-                        col = board.getEnemyMisses(salvoIndex);
+                        row = board.getShotAtPlayerRow(salvoIndex);
+                        col = board.getShotAtPlayerColumn(salvoIndex);
                         salvoActive = false;
                         aimAt( row, col );
                     }
@@ -1261,13 +1261,13 @@ public final class BattleScreen extends LoopCanvas
                 AnimatedSprite sprite = (AnimatedSprite)effects.elementAt(i);
                 if ( state == STATE_SALVO_PLAYER )
                 {
-                    int row = board.getPlayerHits(i);
-                    int col = board.getPlayerMisses(i);
+                    int row = board.getShotAtEnemyRow(i);
+                    int col = board.getShotAtEnemyColumn(i);
                     if ( sprite.frame == -1 )
                     {
                         aimAtSalvo( row, col );
                     }
-                    else if ( sprite.frame == 0 && !board.isEnemyShipSunkAt( row, col ) )
+                    else if ( sprite.frame == 0 && !board.isEnemyCellHit( row, col ) )
                     {
                         int hit = board.fireAtEnemy( row, col );
                         playerShots++;
@@ -1285,15 +1285,15 @@ public final class BattleScreen extends LoopCanvas
                 }
                 else
                 {
-                    int row = board.getEnemyHits(i);
-                    int col = board.getEnemyMisses(i);
+                    int row = board.getShotAtPlayerRow(i);
+                    int col = board.getShotAtPlayerColumn(i);
                     if ( sprite.frame == -1 )
                     {
                         aimAt( row, col );
                     }
                     else if ( sprite.frame == 0 && !board.isPlayerCellHit( row, col ) )
                     {
-                        int hit = board.firePlayerShot( row, col );
+                        int hit = board.fireAtPlayer( row, col );
                         enemyShots++;
                         if ( hit >= 0 )
                         {
@@ -1336,7 +1336,7 @@ public final class BattleScreen extends LoopCanvas
     {
         if ( board.gameMode == Scenario.MODE_SALVO )
         {
-            if ( shotsLeft > 0 && board.isPlayerShotAt( targetRow, targetCol ) )
+            if ( shotsLeft > 0 && board.queueShotAtPlayer( targetRow, targetCol ) )
             {
                 shotsLeft--;
                 if ( shotsLeft == 0 )
@@ -1359,7 +1359,7 @@ public final class BattleScreen extends LoopCanvas
             System.out.println( "Target Locked" );
             cursorStep = DISABLE_CURSOR_MOVE;
             enemyShots++;
-            int hit = board.firePlayerShot( targetRow, targetCol );
+            int hit = board.fireAtPlayer( targetRow, targetCol );
             ShipType ship = board.getPlayerShip( hit );
             if ( hit >= 0 )
             {
@@ -1394,7 +1394,7 @@ public final class BattleScreen extends LoopCanvas
             else
             {
                 System.out.println( "+ Missed" );
-                if ( board.fireAtPlayer( targetRow, targetCol ) == -1 )
+                if ( board.getPlayerCell( targetRow, targetCol ) == -1 )
                 {
                     display.playSound( "splash" );
                     addEffect( targetRow, targetCol, EFFECT_SPLASH );
@@ -1417,7 +1417,7 @@ public final class BattleScreen extends LoopCanvas
     {
         if ( board.gameMode == Scenario.MODE_SALVO )
         {
-            if ( shotsLeft > 0 && board.isEnemyShotAt( cursorRow, cursorCol ) )
+            if ( shotsLeft > 0 && board.queueShotAtEnemy( cursorRow, cursorCol ) )
             {
                 shotsLeft--;
                 if ( shotsLeft == 0 )
@@ -1465,7 +1465,7 @@ public final class BattleScreen extends LoopCanvas
             }
             else
             {
-                if ( board.fireAtEnemyAt( cursorRow, cursorCol ) == -2 )
+                if ( board.getEnemyCell( cursorRow, cursorCol ) == -2 )
                 {
                     display.playSound( "thump" );
                     addEffect( cursorRow, cursorCol, EFFECT_THUMP );
@@ -1720,9 +1720,9 @@ public final class BattleScreen extends LoopCanvas
                 }
                 else
                 {
-                    if ( board.placePlayerShip( shipIndex, cursorRow, cursorCol, shipRotation ) )
+                    if ( board.canPlacePlayerShip( shipIndex, cursorRow, cursorCol, shipRotation ) )
                     {
-                        board.setPlayerShip( shipIndex, cursorRow, cursorCol, shipRotation );
+                        board.placePlayerShip( shipIndex, cursorRow, cursorCol, shipRotation );
                         
                         if ( shipIndex+1 == board.getPlayerShipCount() )
                             showMessage( "Squad Deployed", ACTION_DEPLOYED );
@@ -1819,7 +1819,7 @@ public final class BattleScreen extends LoopCanvas
                         currentShip.rotated = shipRotation;
                     }
                     else if ( ( state == STATE_AIM || state == STATE_FIRING && messageNext == ACTION_PLAYER_HIT ) &&
-                              !board.isEnemyShipSunkAt( cursorRow, cursorCol ) )
+                              !board.isEnemyCellHit( cursorRow, cursorCol ) )
                         fireAtCursor();
                 }
                 else

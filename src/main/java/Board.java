@@ -273,7 +273,7 @@ public final class Board{
 		}
 	}
 	
-	public final boolean allWaterRevealed()
+	public final boolean allSurfaceCellsRevealed()
 	{
 		for( int i = 0; i < 12; i++)
 		{
@@ -291,7 +291,7 @@ public final class Board{
 		return true;
 	}
 	
-	public final boolean allShipsSunk()
+	public final boolean allUnderwaterCellsRevealed()
 	{
 		for( int x = 0; x < 12; x++)
 		{

@@ -62,7 +62,7 @@ public final class Scenario {
         }
     }
     
-    public final int totalLength(final int shipType) {
+    public final int totalHits(final int shipType) {
         int n = 0;
         
         for (int i = 0; i < playerShips.length; ++i) {
@@ -86,16 +86,16 @@ public final class Scenario {
         return n;
     }
     
-    public final int fireAtPlayer(final int x, final int y) {
+    public final int getPlayerCell(final int x, final int y) {
         return playerGrid.getCell(x, y);
     }
     
-    public final boolean placePlayerShip(final int index, final int x, final int y, final int rot) {
+    public final boolean canPlacePlayerShip(final int index, final int x, final int y, final int rot) {
         playerShips[index].rotated = rot;
         return playerGrid.canPlace(playerShips[index], x, y);
     }
     
-    public final void setPlayerShip(final int index, final int x, final int y, final int rot) {
+    public final void placePlayerShip(final int index, final int x, final int y, final int rot) {
         playerShips[index].setPosition(x, y);
         playerShips[index].rotated = rot;
         playerGrid.placeShip(playerShips[index], index);
@@ -105,15 +105,15 @@ public final class Scenario {
         return playerGrid.isRevealed(x, y);
     }
 
-    public final boolean isPlayerCellShot(final int x, final int y) {
+    public final boolean isPlayerCellQueued(final int x, final int y) {
         return playerGrid.isQueued(x, y);
     }
     
-    public final boolean isEnemyCellShot(final int x, final int y) {
+    public final boolean isEnemyCellQueued(final int x, final int y) {
         return enemyGrid.isQueued(x, y);
     }    
     
-    public final boolean coversPlayerShip(final int x, final int y) {
+    public final boolean coversSunkPlayerShip(final int x, final int y) {
         for (int i = 0; i < playerShips.length; ++i) {
             if (playerShips[i].isSunk() && playerShips[i].covers(x, y)) {
                 return true;
@@ -122,18 +122,18 @@ public final class Scenario {
         return false;
     }
     
-    public final void placePlayerShips(final int[] oldShotIndices) {
-        boolean enemyShipsAllSunk = enemyShipsAllSunkCheck();
-        boolean playerShipsAllSunk = playerShipsAllSunkCheck();
+    public final void pickRandomTarget(final int[] coordinates) {
+        boolean underwaterShipsSunk = playerUnderwaterShipsSunk();
+        boolean surfaceShipsSunk = playerSurfaceShipsSunk();
         
-        if ((enemyShipsAllSunk) && (playerGrid.allWaterRevealed())) {
-            enemyShipsAllSunk = false;
+        if ((underwaterShipsSunk) && (playerGrid.allSurfaceCellsRevealed())) {
+            underwaterShipsSunk = false;
         }
-        if ((playerShipsAllSunk) && (playerGrid.allShipsSunk())) {
-            playerShipsAllSunk = false;
+        if ((surfaceShipsSunk) && (playerGrid.allUnderwaterCellsRevealed())) {
+            surfaceShipsSunk = false;
         }
         
-        playerGrid.pickTarget(oldShotIndices, playerShips, playerShipsAllSunk, enemyShipsAllSunk);
+        playerGrid.pickTarget(coordinates, playerShips, surfaceShipsSunk, underwaterShipsSunk);
     }
 
     public final void populatePlayerGrid() {
@@ -160,27 +160,27 @@ public final class Scenario {
         playerGrid.printGrid();
     }
     
-    public final void clearPlayerGrid() {
+    public final void clearShotsAtPlayer() {
         playerGrid.clearQueue();
     }
     
-    public final int getPlayerShotCount() {
+    public final int countShotsAtPlayer() {
         return playerGrid.queueSize();
     }
 
-    public final int getPlayerHits(final int index) {
+    public final int getShotAtEnemyRow(final int index) {
         return enemyGrid.getQueuedX(index);
     }
 
-    public final int getPlayerMisses(final int index) {
+    public final int getShotAtEnemyColumn(final int index) {
         return enemyGrid.getQueuedY(index);
     }
     
-    public final boolean isPlayerShotAt(final int x, final int y) {
+    public final boolean queueShotAtPlayer(final int x, final int y) {
         return playerGrid.queueTarget(x, y);
     }
     
-    public final int firePlayerShot(final int x, final int y) {
+    public final int fireAtPlayer(final int x, final int y) {
         int n = playerGrid.fire(x, y);
         if (n >= 0) {
             playerShips[n].registerHit();
@@ -198,27 +198,27 @@ public final class Scenario {
         return n;
     }
 
-    public final int fireAtEnemyAt(final int x, final int y) {
+    public final int getEnemyCell(final int x, final int y) {
         return enemyGrid.getCell(x, y);
     }
 
-    public final boolean isEnemyShotAt(final int x, final int y) {
+    public final boolean queueShotAtEnemy(final int x, final int y) {
         return enemyGrid.queueTarget(x, y); 
     }
 
-    public final int getEnemyShipCount() {
+    public final int countShotsAtEnemy() {
         return enemyGrid.queueSize();
     }
     
-    public final void clearEnemyGrid() {
+    public final void clearShotsAtEnemy() {
         enemyGrid.clearQueue();
     }
     
-    public final int getEnemyHits(final int index) {
+    public final int getShotAtPlayerRow(final int index) {
         return playerGrid.getQueuedX(index);
     }
     
-    public final int getEnemyMisses(final int index) {
+    public final int getShotAtPlayerColumn(final int index) {
         return playerGrid.getQueuedY(index);
     }
 
@@ -259,7 +259,7 @@ public final class Scenario {
         return true;
     }
 
-    private boolean playerShipsAllSunkCheck() {
+    private boolean playerSurfaceShipsSunk() {
         for (int i = 0; i < playerShips.length; ++i) {
             if (playerShips[i].isSurfaceVessel()) {
                 if (!playerShips[i].isSunk()) {
@@ -270,7 +270,7 @@ public final class Scenario {
         return true;
     }
 
-    private boolean enemyShipsAllSunkCheck() {
+    private boolean playerUnderwaterShipsSunk() {
         for (int i = 0; i < playerShips.length; ++i) {
             if (!playerShips[i].isSurfaceVessel()) {
                 if (!playerShips[i].isSunk()) {
@@ -282,7 +282,7 @@ public final class Scenario {
     }
 
     
-    public final int getEnemyShipTypeCount() {
+    public final int getEnemyShipCount() {
         return enemyShips.length;
     }
     
@@ -306,7 +306,7 @@ public final class Scenario {
         }
     }    
     
-    public final int totalEnemyLength(final int shipType) {
+    public final int totalEnemyHits(final int shipType) {
         int n = 0;
         
         for (int i = 0; i < enemyShips.length; ++i) {
@@ -330,7 +330,7 @@ public final class Scenario {
         return n;
     }
     
-    public final boolean isEnemyShipSunkAt(final int x, final int y) {
+    public final boolean isEnemyCellHit(final int x, final int y) {
         return enemyGrid.isRevealed(x, y);
     }    
     

@@ -274,8 +274,8 @@ public final class TargetCursor {
   }
 
   /**
-   * A cell qualifies when isPlayerCellHit is true, fireAtPlayer is non-negative and
-   * coversPlayerShip is false. A run grows while cells qualify, but it is stored only once extend
+   * A cell qualifies when isPlayerCellHit is true, getPlayerCell is non-negative and
+   * coversSunkPlayerShip is false. A run grows while cells qualify, but it is stored only once extend
    * has set its end, so a single cell never becomes a link.
    */
   private void collectHits() 
@@ -293,10 +293,10 @@ public final class TargetCursor {
 
         if (scenario.isPlayerCellHit(i, i1)) 
 		{
-          if (scenario.fireAtPlayer(i, i1) >= 0) 
+          if (scenario.getPlayerCell(i, i1) >= 0) 
 		  {
 
-            if (!scenario.coversPlayerShip(i, i1)) 
+            if (!scenario.coversSunkPlayerShip(i, i1)) 
 			{
               if (hitLink == null) {
                 hitLink = new HitLink(this, i, i1);
@@ -316,7 +316,7 @@ public final class TargetCursor {
           } 
 		  else 
 		  {
-            // A hit cell with a negative fireAtPlayer result ends the run, but the run is stored
+            // A hit cell with a negative getPlayerCell result ends the run, but the run is stored
             // only if the cell before its start is not hit.
             if ((hitLink != null) && (hitLink.endRow != -1) && 
 				!scenario.isPlayerCellHit(hitLink.row, hitLink.column - 1)) 
@@ -355,10 +355,10 @@ public final class TargetCursor {
 
         if (scenario.isPlayerCellHit(i1, i)) 
 		{
-          if (scenario.fireAtPlayer(i1, i) >= 0) 
+          if (scenario.getPlayerCell(i1, i) >= 0) 
 		  {
 
-            if (!scenario.coversPlayerShip(i1, i)) 
+            if (!scenario.coversSunkPlayerShip(i1, i)) 
 			{
               if (hitLink1 == null) 
 			  {
@@ -409,17 +409,17 @@ public final class TargetCursor {
         if (!scenario.isPlayerCellHit(i, i1)) {
           continue;
         }
-        if (scenario.fireAtPlayer(i, i1) < 0) {
+        if (scenario.getPlayerCell(i, i1) < 0) {
           continue;
         }
-        // A neighbour counts when it is hit and fireAtPlayer on it is non-negative. A cell with
-        // such a neighbour is an undestroyed candidate unless coversPlayerShip holds for it or a
+        // A neighbour counts when it is hit and getPlayerCell on it is non-negative. A cell with
+        // such a neighbour is an undestroyed candidate unless coversSunkPlayerShip holds for it or a
         // run already spans it.
-        if ((scenario.isPlayerCellHit(i - 1, i1) && (!scenario.isPlayerCellHit(i - 1, i1) || (scenario.fireAtPlayer(i - 1, i1) >= 0))) || 
-			(scenario.isPlayerCellHit(i + 1, i1) && (!scenario.isPlayerCellHit(i + 1, i1) || (scenario.fireAtPlayer(i + 1, i1) >= 0))) || 
-			(scenario.isPlayerCellHit(i, i1 - 1) && (!scenario.isPlayerCellHit(i, i1 - 1) || (scenario.fireAtPlayer(i, i1 - 1) >= 0))) || 
-			(scenario.isPlayerCellHit(i, i1 + 1) && (!scenario.isPlayerCellHit(i, i1 + 1) || (scenario.fireAtPlayer(i, i1 + 1) >= 0)))) {
-          if ((scenario.coversPlayerShip(i, i1) || isCoveredByLink(i, i1))) {
+        if ((scenario.isPlayerCellHit(i - 1, i1) && (!scenario.isPlayerCellHit(i - 1, i1) || (scenario.getPlayerCell(i - 1, i1) >= 0))) || 
+			(scenario.isPlayerCellHit(i + 1, i1) && (!scenario.isPlayerCellHit(i + 1, i1) || (scenario.getPlayerCell(i + 1, i1) >= 0))) || 
+			(scenario.isPlayerCellHit(i, i1 - 1) && (!scenario.isPlayerCellHit(i, i1 - 1) || (scenario.getPlayerCell(i, i1 - 1) >= 0))) || 
+			(scenario.isPlayerCellHit(i, i1 + 1) && (!scenario.isPlayerCellHit(i, i1 + 1) || (scenario.getPlayerCell(i, i1 + 1) >= 0)))) {
+          if ((scenario.coversSunkPlayerShip(i, i1) || isCoveredByLink(i, i1))) {
             continue;
           }
           hitLink = new HitLink(this, i, i1);
@@ -427,8 +427,8 @@ public final class TargetCursor {
           undestroyedHits.addElement(hitLink);
           continue;
         }
-        // A cell with no such neighbour is isolated, unless coversPlayerShip excludes it.
-        if (scenario.coversPlayerShip(i, i1)) 
+        // A cell with no such neighbour is isolated, unless coversSunkPlayerShip excludes it.
+        if (scenario.coversSunkPlayerShip(i, i1)) 
 		{
           continue;
         }
@@ -443,7 +443,7 @@ public final class TargetCursor {
   }
 
   /**
-   * Passes ai to placePlayerShips repeatedly and reads the cell back from ai[0] (row) and ai[1]
+   * Passes ai to pickRandomTarget repeatedly and reads the cell back from ai[0] (row) and ai[1]
    * (column) until that cell is not already in this salvo.
    */
   private void targetRandomLocation() {
@@ -451,7 +451,7 @@ public final class TargetCursor {
     int[] ai = new int[2];
     boolean bool = false;
     for (; !bool; ) {
-      scenario.placePlayerShips(ai);
+      scenario.pickRandomTarget(ai);
       if (!isInSalvo(ai[0], ai[1])) {
         bool = true;
       }

@@ -56,7 +56,7 @@ public class ClassicBattleTest {
         GameDriver.press(GameDriver.SOFT_RIGHT);   // Deploy
         GameDriver.waitForState(battle, GameDriver.DEPLOY_AIM);
         // the walkers at (0,0) would stand on water: red, and OK does nothing
-        assertFalse(scenario.placePlayerShip(0, 0, 0, 0));
+        assertFalse(scenario.canPlacePlayerShip(0, 0, 0, 0));
         GameDriver.press(GameDriver.SOFT_RIGHT);
         GameDriver.moveCursor(battle, 1, 0);
         assertEquals(0, messagePhase(battle));
@@ -144,7 +144,7 @@ public class ClassicBattleTest {
         for (int ship = 0; ship < 6; ship++) {
             List<int[]> cells = GameDriver.cellsOf(scenario.playerGrid, ship);
             for (int i = (ship == 0 ? 1 : 0); i < cells.size(); i++) {
-                scenario.firePlayerShot(cells.get(i)[0], cells.get(i)[1]);
+                scenario.fireAtPlayer(cells.get(i)[0], cells.get(i)[1]);
             }
         }
         GameDriver.moveOut(battle);

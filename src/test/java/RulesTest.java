@@ -65,7 +65,7 @@ public class RulesTest {
 
         // the player's board: water and the swimmers (units 2 and 3) all revealed
         Board grid = scenario.playerGrid;
-        assertFalse(grid.allShipsSunk());
+        assertFalse(grid.allUnderwaterCellsRevealed());
         for (int row = 0; row < 12; row++) {
             for (int col = 0; col < 10; col++) {
                 int cell = grid.getCell(row, col);
@@ -74,7 +74,7 @@ public class RulesTest {
                 }
             }
         }
-        assertTrue(grid.allShipsSunk());
+        assertTrue(grid.allUnderwaterCellsRevealed());
     }
 
     static int lastRow(Scenario scenario) {
@@ -93,7 +93,7 @@ public class RulesTest {
         assertEquals(Scenario.MODE_SALVO, salvo.gameMode);
         assertTrue(salvo.toString().startsWith("Scenario: Salvo Game\n"));
         assertTrue(salvo.description.indexOf("standing,\nthen") > 0);   // "\n" in the file is a line break
-        assertEquals(6, salvo.getEnemyShipTypeCount());
+        assertEquals(6, salvo.getEnemyShipCount());
         for (int type = 0; type < 6; type++) {
             assertEquals(type, salvo.getPlayerShip(type).type);
             assertEquals(1, salvo.countEnemyShipsOfType(type));
@@ -103,17 +103,17 @@ public class RulesTest {
     @Test
     public void computerAimsNextToAnIsolatedHitThenAtTheOpenEndsOfARun() {
         Scenario scenario = scenario("normal");
-        scenario.setPlayerShip(0, 5, 2, 0);   // walkers at row 5, columns 2 to 5
+        scenario.placePlayerShip(0, 5, 2, 0);   // walkers at row 5, columns 2 to 5
         TargetCursor cursor = new TargetCursor(scenario);
-        scenario.firePlayerShot(5, 3);
+        scenario.fireAtPlayer(5, 3);
         cursor.planShot();
         assertEquals(1, Math.abs(cursor.targetX - 5) + Math.abs(cursor.targetY - 3));
 
-        scenario.firePlayerShot(5, 2);
+        scenario.fireAtPlayer(5, 2);
         cursor.planShot();
         assertEquals(5, cursor.targetX);
         assertEquals(1, cursor.targetY);   // the open end before the run
-        scenario.firePlayerShot(5, 1);     // a miss closes it
+        scenario.fireAtPlayer(5, 1);     // a miss closes it
         cursor.planShot();
         assertEquals(5, cursor.targetX);
         assertEquals(4, cursor.targetY);   // the open end after it
@@ -125,7 +125,7 @@ public class RulesTest {
         for (int row = 0; row < 12; row++) {
             for (int col = 0; col < 10; col++) {
                 if (row != 11 || col < 7) {
-                    scenario.firePlayerShot(row, col);
+                    scenario.fireAtPlayer(row, col);
                 }
             }
         }

@@ -63,8 +63,8 @@ public class SalvoBattleTest {
                     marked |= mark[0] == row && mark[1] == col;
                 }
                 assertEquals(marked, scenario.enemyGrid.isRevealed(row, col));
-                assertEquals(scenario.isPlayerCellShot(row, col), scenario.isPlayerCellHit(row, col));
-                picks += scenario.isPlayerCellShot(row, col) ? 1 : 0;
+                assertEquals(scenario.isPlayerCellQueued(row, col), scenario.isPlayerCellHit(row, col));
+                picks += scenario.isPlayerCellQueued(row, col) ? 1 : 0;
             }
         }
         assertEquals(6, picks);
