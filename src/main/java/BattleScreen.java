@@ -547,8 +547,8 @@ public final class BattleScreen extends LoopCanvas
                 ShipType ship = board.getEnemyShip(x);
                 if ( ship.isSunk() )
                 {
-                    int px = ship.row * 25;
-                    int py = ship.col * 25;
+                    int px = ship.col * 25;
+                    int py = ship.row * 25;
                     if ( ship.rotated == 0 )
                         g.drawImage( bombImages[ship.type], boardX + px, boardY + py, Graphics.LEFT | Graphics.TOP );
                 }
@@ -579,8 +579,8 @@ public final class BattleScreen extends LoopCanvas
             for ( int y = 0; y < board.getPlayerShipCount(); y++ )
             {
                 ShipType ship = board.getPlayerShip(y);
-                int px = ship.row * 25;
-                int py = ship.col * 25;
+                int px = ship.col * 25;
+                int py = ship.row * 25;
                 if ( ship.rotated == 0 )
                     g.drawImage( penguinImages[ship.type], boardX + px, boardY + py, Graphics.LEFT | Graphics.TOP );
             }
@@ -741,10 +741,10 @@ public final class BattleScreen extends LoopCanvas
         for ( int i = 0; i < board.getPlayerShipCount(); i++ )
         {
             ShipType ship = board.getPlayerShip(i);
-            if ( ship.col < 0 )
+            if ( ship.row < 0 )
                 continue;
-            int px = ship.row * 25;
-            int py = ship.col * 25;
+            int px = ship.col * 25;
+            int py = ship.row * 25;
             if ( ship.rotated == 0 )
             {
                 if ( mode == MODE_NONE )

@@ -49,7 +49,7 @@ public final class Board{
 	{
 		if( queued[y][x] == false)
 		{
-			GridPosition coord = new GridPosition(x, y);
+			GridPosition coord = new GridPosition(y, x);
 			queue.addElement(coord);
 			queued[y][x] = true;
 			return true;
@@ -81,21 +81,21 @@ public final class Board{
 		queue.removeAllElements();
 	}
 	
-	public final int getQueuedX( int index )
+	public final int getQueuedRow( int index )
 	{
 		try{
 			GridPosition coord = (GridPosition) queue.elementAt(index);
-			return coord.column;
+			return coord.row;
 		}catch(Exception e){
 			return -1;
 		}
 	}
 	
-	public final int getQueuedY( int index )
+	public final int getQueuedColumn( int index )
 	{
 		try{
 			GridPosition coord = (GridPosition) queue.elementAt(index);
-			return coord.row;
+			return coord.column;
 		}catch(Exception e){
 			return -1;
 		}
@@ -265,7 +265,7 @@ public final class Board{
 			{
 				for(int j = 0; j < ship.getWidth(); j++)
 				{
-					cells[ship.row + i][ship.col + j] = index;
+					cells[ship.col + i][ship.row + j] = index;
 				}
 			}
 		}catch(ArrayIndexOutOfBoundsException e){

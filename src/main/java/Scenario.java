@@ -169,11 +169,11 @@ public final class Scenario {
     }
 
     public final int getShotAtEnemyRow(final int index) {
-        return enemyGrid.getQueuedX(index);
+        return enemyGrid.getQueuedRow(index);
     }
 
     public final int getShotAtEnemyColumn(final int index) {
-        return enemyGrid.getQueuedY(index);
+        return enemyGrid.getQueuedColumn(index);
     }
     
     public final boolean queueShotAtPlayer(final int x, final int y) {
@@ -215,11 +215,11 @@ public final class Scenario {
     }
     
     public final int getShotAtPlayerRow(final int index) {
-        return playerGrid.getQueuedX(index);
+        return playerGrid.getQueuedRow(index);
     }
     
     public final int getShotAtPlayerColumn(final int index) {
-        return playerGrid.getQueuedY(index);
+        return playerGrid.getQueuedColumn(index);
     }
 
     public final int countPlayerShipsAfloat() {

@@ -19,15 +19,15 @@ public final class ShipType
 		return !(this.type == 3 || this.type == 2);
 	}
 	
-	public final void setPosition(int col, int row){
-		this.col = col;
+	public final void setPosition(int row, int col){
 		this.row = row;
+		this.col = col;
 	}
 	
-	public final boolean covers(int col, int row)
+	public final boolean covers(int row, int col)
 	{
-		if((col >= this.col) && (col < (this.col + getWidth()))){
-			if((row >= this.row) && (row < (this.row + getLength()))){
+		if((row >= this.row) && (row < (this.row + getWidth()))){
+			if((col >= this.col) && (col < (this.col + getLength()))){
 				return true;
 			}else{
 				return false;

@@ -31,7 +31,7 @@ public class ClassicBattleTest {
     static void place(BattleScreen battle, int ship, int row, int col) {
         GameDriver.moveCursor(battle, row, col);
         GameDriver.press(GameDriver.SOFT_RIGHT);   // OK
-        GameDriver.waitFor("ship " + ship + " placed", () -> GameDriver.scenario(battle).getPlayerShip(ship).col >= 0);
+        GameDriver.waitFor("ship " + ship + " placed", () -> GameDriver.scenario(battle).getPlayerShip(ship).row >= 0);
         GameDriver.waitFor("the message to go", () -> messagePhase(battle) == 0
                 && GameDriver.state(battle) != GameDriver.DEPLOY_AIM);
     }
@@ -60,10 +60,10 @@ public class ClassicBattleTest {
         GameDriver.press(GameDriver.SOFT_RIGHT);
         GameDriver.moveCursor(battle, 1, 0);
         assertEquals(0, messagePhase(battle));
-        assertEquals(-1, scenario.getPlayerShip(0).col);
+        assertEquals(-1, scenario.getPlayerShip(0).row);
         GameDriver.moveCursor(battle, 2, 0);
         GameDriver.press(GameDriver.SOFT_RIGHT);
-        GameDriver.waitFor("the walkers placed", () -> scenario.getPlayerShip(0).col == 2);
+        GameDriver.waitFor("the walkers placed", () -> scenario.getPlayerShip(0).row == 2);
         GameDriver.waitForState(battle, GameDriver.DEPLOY);
 
         GameDriver.press(GameDriver.SOFT_RIGHT);

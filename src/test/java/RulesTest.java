@@ -78,11 +78,11 @@ public class RulesTest {
     }
 
     static int lastRow(Scenario scenario) {
-        return scenario.getEnemyShip(0).col;
+        return scenario.getEnemyShip(0).row;
     }
 
     static int lastCol(Scenario scenario) {
-        return scenario.getEnemyShip(0).row;
+        return scenario.getEnemyShip(0).col;
     }
 
     @Test
