@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public final class BattleScreen extends LoopCanvas
 {
     private BattleShips game = null;
-    private Resources display = null;
+    private Resources resources = null;
     private String[] tips = new String[]
     {
         "Penguins love walking, place these guys on land.",
@@ -185,7 +185,7 @@ public final class BattleScreen extends LoopCanvas
     private boolean showEnemyStats;
     private Vector effects;
     private int salvoIndex;
-    private Scenario board;
+    private Scenario scenario;
     private boolean hitPause;
     private int frameCount;
     private boolean effectOffset;
@@ -209,10 +209,10 @@ public final class BattleScreen extends LoopCanvas
     public TargetCursor cursor;
     private ShipType currentShip;
     
-    public final void setBoard( Scenario scenario )
+    public final void setScenario( Scenario scenario )
     {
-        this.board = scenario;
-        cursor = new TargetCursor(board);
+        this.scenario = scenario;
+        cursor = new TargetCursor(scenario);
     }
     
     public final void setFromMenu( boolean fromMenu )
@@ -220,7 +220,7 @@ public final class BattleScreen extends LoopCanvas
         this.fromMenu = fromMenu;
     }
     
-    public BattleScreen( BattleShips game, Resources display, int width, int height ) 
+    public BattleScreen( BattleShips game, Resources resources, int width, int height ) 
     {
         super();
         String[] elfTips = new String[]
@@ -249,7 +249,7 @@ public final class BattleScreen extends LoopCanvas
         effects = new Vector();
         new Vector();
         salvoIndex = 0;
-        board = null;
+        scenario = null;
         hitPause = false;
         effectOffset = true;
         messageNext = -1;
@@ -262,7 +262,7 @@ public final class BattleScreen extends LoopCanvas
         shakeTimer = 0;
         setFullScreenMode(true);
         this.game = game;
-        this.display = display;
+        this.resources = resources;
         screenWidth = width;
         screenHeight = height;
     }
@@ -308,7 +308,7 @@ public final class BattleScreen extends LoopCanvas
         }
         else
         {
-            display.soundPlayer.stop();
+            resources.soundPlayer.stop();
             state = STATE_DEPLOYED;
         }
     }
@@ -345,13 +345,13 @@ public final class BattleScreen extends LoopCanvas
     
     private void playerTurnDone()
     {
-        board.clearShotsAtEnemy();
+        scenario.clearShotsAtEnemy();
         effects.removeAllElements();
-        shotsLeft = board.countEnemyShipsAfloat();
-        if ( board.allEnemyShipsSunk() )
+        shotsLeft = scenario.countEnemyShipsAfloat();
+        if ( scenario.allEnemyShipsSunk() )
         {
             state = STATE_WIN;
-            display.playSound( "finale_win" );
+            resources.playSound( "finale_win" );
         }
         else
         {
@@ -374,17 +374,17 @@ public final class BattleScreen extends LoopCanvas
     {
         if ( !alreadyShot )
         {
-            board.clearShotsAtPlayer();
+            scenario.clearShotsAtPlayer();
             effects.removeAllElements();
-            shotsLeft = board.countPlayerShipsAfloat();
+            shotsLeft = scenario.countPlayerShipsAfloat();
             state = STATE_ENEMY_TURN;
         }
         else
         {
-            if ( board.allPlayerShipsSunk() )
+            if ( scenario.allPlayerShipsSunk() )
             {
                 state = STATE_LOSE;
-                display.playSound( "finale_lose" );
+                resources.playSound( "finale_lose" );
             }
             else
             {
@@ -542,9 +542,9 @@ public final class BattleScreen extends LoopCanvas
         if ( state == STATE_FIRING || state == STATE_SALVO_PLAYER ||
              state == STATE_AIM || state == STATE_TRANSITION )
         {
-            for ( int x = 0; x < board.getEnemyShipCount(); x++ )
+            for ( int x = 0; x < scenario.getEnemyShipCount(); x++ )
             {
-                ShipType ship = board.getEnemyShip(x);
+                ShipType ship = scenario.getEnemyShip(x);
                 if ( ship.isSunk() )
                 {
                     int px = ship.col * 25;
@@ -556,17 +556,17 @@ public final class BattleScreen extends LoopCanvas
             for ( int x = 0; x < 12; x++ )
                 for ( int y = 0; y < 10; y++ )
                 {
-                    if ( board.gameMode == Scenario.MODE_SALVO )
+                    if ( scenario.gameMode == Scenario.MODE_SALVO )
                     {
-                        if ( board.isEnemyCellQueued( x, y ) )
+                        if ( scenario.isEnemyCellQueued( x, y ) )
                         {
-                            if ( !board.isEnemyCellHit(x, y) )
+                            if ( !scenario.isEnemyCellHit(x, y) )
                                 g.drawImage( boxTargetImage, boardX + y * 25, boardY + x * 25, Graphics.LEFT | Graphics.TOP );
                         }
                     }
-                    if ( board.isEnemyCellHit(x, y) )
+                    if ( scenario.isEnemyCellHit(x, y) )
                     {
-                        if ( board.getEnemyCell(x, y) >= 0 )
+                        if ( scenario.getEnemyCell(x, y) >= 0 )
                             g.drawImage( boxErrorImage, boardX + y * 25, boardY + x * 25, Graphics.LEFT | Graphics.TOP );
                         else
                             g.drawImage( boxClearedImage, boardX + y * 25, boardY + x * 25, Graphics.LEFT | Graphics.TOP );
@@ -576,9 +576,9 @@ public final class BattleScreen extends LoopCanvas
         else if ( state == STATE_ENEMY_AIM || state == STATE_SALVO_ENEMY ||
                   state == STATE_ENEMY_TURN || state == STATE_TRANSITION_ENEMY )
         {
-            for ( int y = 0; y < board.getPlayerShipCount(); y++ )
+            for ( int y = 0; y < scenario.getPlayerShipCount(); y++ )
             {
-                ShipType ship = board.getPlayerShip(y);
+                ShipType ship = scenario.getPlayerShip(y);
                 int px = ship.col * 25;
                 int py = ship.row * 25;
                 if ( ship.rotated == 0 )
@@ -588,17 +588,17 @@ public final class BattleScreen extends LoopCanvas
             for ( int x = 0; x < 12; x++ )
                 for ( int y = 0; y < 10; y++ )
                 {
-                    if ( board.gameMode == Scenario.MODE_SALVO )
+                    if ( scenario.gameMode == Scenario.MODE_SALVO )
                     {
-                        if ( board.isPlayerCellQueued( x, y ) )
+                        if ( scenario.isPlayerCellQueued( x, y ) )
                         {
-                            if ( !board.isPlayerCellHit( x, y ) )
+                            if ( !scenario.isPlayerCellHit( x, y ) )
                                 g.drawImage( boxTargetImage, boardX + y * 25, boardY + x * 25, Graphics.LEFT | Graphics.TOP );
                         }
                     }
-                    if ( board.isPlayerCellHit(x, y) )
+                    if ( scenario.isPlayerCellHit(x, y) )
                     {
-                        if ( board.getPlayerCell(x, y) >= 0 )
+                        if ( scenario.getPlayerCell(x, y) >= 0 )
                             g.drawImage( boxErrorImage, boardX + y * 25, boardY + x * 25, Graphics.LEFT | Graphics.TOP );
                         else
                             g.drawImage( boxClearedImage, boardX + y * 25, boardY + x * 25, Graphics.LEFT | Graphics.TOP );
@@ -620,14 +620,14 @@ public final class BattleScreen extends LoopCanvas
         {
             drawHeader( g );
             drawPanel( g );
-            display.drawRightText( g, "Continue", this );
+            resources.drawRightText( g, "Continue", this );
         }
         else if ( state == STATE_CONFIRM )
         {
             drawHeader( g );
             drawPanel( g );
-            display.drawLeftText( g, "No", this );
-            display.drawRightText( g, "Yes", this );
+            resources.drawLeftText( g, "No", this );
+            resources.drawRightText( g, "Yes", this );
         }
         else if ( state == STATE_WAIT )
         {
@@ -646,13 +646,13 @@ public final class BattleScreen extends LoopCanvas
             {
                 drawHeader( g );
                 drawPanel( g );
-                display.drawRightText( g, "Deploy", this );
+                resources.drawRightText( g, "Deploy", this );
             }
             else
             {
                 if ( messagePhase == MSG_PHASE_HIDDEN_WAIT )
                 {
-                    boolean canPlace = board.canPlacePlayerShip( shipIndex, cursorRow, cursorCol, shipRotation );
+                    boolean canPlace = scenario.canPlacePlayerShip( shipIndex, cursorRow, cursorCol, shipRotation );
                     
                     if ( shipRotation == 0 )
                     {
@@ -664,7 +664,7 @@ public final class BattleScreen extends LoopCanvas
                     
                     g.drawImage( canPlace ? cursorOkImage : cursorErrorImage, boardX + cursorPixelX - 2, boardY + cursorPixelY - 2, Graphics.LEFT | Graphics.TOP );
                     drawHeader( g );
-                    display.drawRightText( g, "OK", this );
+                    resources.drawRightText( g, "OK", this );
                 }
                 else
                     drawHeader( g );
@@ -676,18 +676,18 @@ public final class BattleScreen extends LoopCanvas
             {
                 drawHeader( g );
                 drawPanel( g );
-                display.drawRightText( g, "Move Out!", this );
+                resources.drawRightText( g, "Move Out!", this );
             }
             else if ( state == STATE_INFO )
             {
                 drawHeader( g );
                 drawPanel( g );
-                display.drawRightText( g, "Hide Info", this );
+                resources.drawRightText( g, "Hide Info", this );
             }
         }
         
         if ( state == STATE_AIM || state == STATE_ENEMY_TURN ||
-             ( state == STATE_ENEMY_AIM && board.gameMode == Scenario.MODE_SALVO ) )
+             ( state == STATE_ENEMY_AIM && scenario.gameMode == Scenario.MODE_SALVO ) )
         {
             if ( state == STATE_AIM )
                 g.drawImage( targetImage, boardX + cursorPixelX - 2, boardY + cursorPixelY - 2, Graphics.LEFT | Graphics.TOP );
@@ -712,10 +712,10 @@ public final class BattleScreen extends LoopCanvas
         drawFlash( g );
         
         if ( state != STATE_CONFIRM )
-            display.drawLeftText( g, "Menu", this );
+            resources.drawLeftText( g, "Menu", this );
         
         if ( state == STATE_AIM && messagePhase == MSG_PHASE_HIDDEN_WAIT )
-            display.drawRightText( g, "Info", this );
+            resources.drawRightText( g, "Info", this );
     }
     
     private void drawHeader( Graphics g )
@@ -724,23 +724,23 @@ public final class BattleScreen extends LoopCanvas
              state == STATE_SALVO_ENEMY || state == STATE_TRANSITION_ENEMY )
         {
             g.drawImage( enemyBarImage, 0, 0, Graphics.LEFT | Graphics.TOP );
-            display.smallFont.drawString( g, Integer.toString( enemyShots ), 30, 2 );
-            display.smallFont.drawString( g, Integer.toString( enemyHits ), 92, 2 );
+            resources.smallFont.drawString( g, Integer.toString( enemyShots ), 30, 2 );
+            resources.smallFont.drawString( g, Integer.toString( enemyHits ), 92, 2 );
         }
         else
         {
             g.drawImage( barImage, 0, 0, Graphics.LEFT | Graphics.TOP );
-            display.smallFont.drawString( g, Integer.toString( playerShots ), 30, 2 );
-            display.smallFont.drawString( g, Integer.toString( playerHits ), 92, 2 );
+            resources.smallFont.drawString( g, Integer.toString( playerShots ), 30, 2 );
+            resources.smallFont.drawString( g, Integer.toString( playerHits ), 92, 2 );
         }
         drawMessage( g );
     }
     
     private void drawPlacedShips( Graphics g, int x, int y, int mode )
     {
-        for ( int i = 0; i < board.getPlayerShipCount(); i++ )
+        for ( int i = 0; i < scenario.getPlayerShipCount(); i++ )
         {
-            ShipType ship = board.getPlayerShip(i);
+            ShipType ship = scenario.getPlayerShip(i);
             if ( ship.row < 0 )
                 continue;
             int px = ship.col * 25;
@@ -761,20 +761,20 @@ public final class BattleScreen extends LoopCanvas
     
     private void drawPanel( Graphics g )
     {
-        int width = (screenWidth - display.canvas2Image.getWidth()) / 2;
-        int height = (screenHeight - display.canvas2Image.getHeight()) / 2;
+        int width = (screenWidth - resources.canvas2Image.getWidth()) / 2;
+        int height = (screenHeight - resources.canvas2Image.getHeight()) / 2;
         
         for ( int x = 0; x <= screenWidth; x += meshImage.getWidth() )
             for ( int y = 0; y <= screenHeight; y += meshImage.getHeight() )
                 g.drawImage( meshImage, x, y, Graphics.LEFT | Graphics.TOP );
         
-        g.drawImage( display.canvas2Image, width, height, Graphics.LEFT | Graphics.TOP );
+        g.drawImage( resources.canvas2Image, width, height, Graphics.LEFT | Graphics.TOP );
         
         int margin = 20;
         int margin2 = 15;
         int x = width + margin;
         int y = height + margin2;
-        int endY = height + display.canvas2Image.getHeight() - display.thinFont.lineHeight * 2;
+        int endY = height + resources.canvas2Image.getHeight() - resources.thinFont.lineHeight * 2;
         if ( state == STATE_INFO )
         {
             drawFleetStats( g, x, y );
@@ -788,7 +788,7 @@ public final class BattleScreen extends LoopCanvas
         {
             g.drawImage( briefingImage, (screenWidth - briefingImage.getWidth()) / 2, y, Graphics.LEFT | Graphics.TOP );
             y += briefingImage.getHeight() + 20;
-            drawWrappedText( g, board.description, x, y, endY );
+            drawWrappedText( g, scenario.description, x, y, endY );
         }
         else if ( state == STATE_DEPLOY || state == STATE_DEPLOY_AIM )
         {
@@ -796,12 +796,12 @@ public final class BattleScreen extends LoopCanvas
             String s = null;
             s = ShipType.displayNames[currentShip.type];
             String message = tips[currentShip.type];
-            display.komikFont.drawString( g, s, (screenWidth - display.komikFont.getStringWidth(s)) / 2, y );
-            y += display.komikFont.lineHeight + 6;
-            y += (display.komikFont.lineHeight + 10);
+            resources.komikFont.drawString( g, s, (screenWidth - resources.komikFont.getStringWidth(s)) / 2, y );
+            y += resources.komikFont.lineHeight + 6;
+            y += (resources.komikFont.lineHeight + 10);
             if ( headerImages[headerIndex] != null )
                 g.drawImage( headerImages[headerIndex], (screenWidth - headerImages[headerIndex].getWidth()) / 2, y, Graphics.LEFT | Graphics.TOP );
-            drawWrappedText( g, message, x, y - (display.komikFont.lineHeight + 10), endY );
+            drawWrappedText( g, message, x, y - (resources.komikFont.lineHeight + 10), endY );
             System.out.println( "image drawing: " + headerIndex );
         }
         else if ( state == STATE_DEPLOYED )
@@ -820,7 +820,7 @@ public final class BattleScreen extends LoopCanvas
     
     private void drawWrappedText( Graphics g, String text, int x, int y, int endY )
     {
-        String s = display.smallFont.wrapText( text, display.canvas2Image.getWidth() - 30 );
+        String s = resources.smallFont.wrapText( text, resources.canvas2Image.getWidth() - 30 );
         String[] lines = BitmapFont.splitString( "\n", s );
         int index = 0;
         textOverflow = false;
@@ -828,8 +828,8 @@ public final class BattleScreen extends LoopCanvas
         {
             if ( index >= textScroll )
             {
-                display.smallFont.drawString( g, lines[index], x, y );
-                y += (display.smallFont.lineHeight - 2);
+                resources.smallFont.drawString( g, lines[index], x, y );
+                y += (resources.smallFont.lineHeight - 2);
                 if ( y > endY )
                 {
                     textOverflow = true;
@@ -845,18 +845,18 @@ public final class BattleScreen extends LoopCanvas
         if ( showEnemyStats )
         {
             String stats = "Enemy Elves";
-            display.smallFont.drawString( g, stats, (screenWidth - display.smallFont.getStringWidth(stats)) / 2, y );
-            g.drawImage( arrowLeftImage, (screenWidth - display.smallFont.getStringWidth(stats)) / 2 - 5, y - 4, Graphics.TOP | Graphics.RIGHT );
-            g.drawImage( arrowRightImage, (screenWidth + display.smallFont.getStringWidth(stats)) / 2 + 6, y - 4, Graphics.LEFT | Graphics.TOP );
-            y += display.smallFont.lineHeight + 10;
+            resources.smallFont.drawString( g, stats, (screenWidth - resources.smallFont.getStringWidth(stats)) / 2, y );
+            g.drawImage( arrowLeftImage, (screenWidth - resources.smallFont.getStringWidth(stats)) / 2 - 5, y - 4, Graphics.TOP | Graphics.RIGHT );
+            g.drawImage( arrowRightImage, (screenWidth + resources.smallFont.getStringWidth(stats)) / 2 + 6, y - 4, Graphics.LEFT | Graphics.TOP );
+            y += resources.smallFont.lineHeight + 10;
             y += 10;
             for ( int i = 0; i < ShipType.spriteNames.length; i++ )
             {
-                int w = board.totalEnemyHits( i );
-                int totalW = board.totalEnemyCells( i );
-                if ( board.countEnemyShipsOfType( i ) > 0 )
+                int w = scenario.totalEnemyHits( i );
+                int totalW = scenario.totalEnemyCells( i );
+                if ( scenario.countEnemyShipsOfType( i ) > 0 )
                 {
-                    display.smallFont.drawString( g, ShipType.alternateNames[i], x - 10, y );
+                    resources.smallFont.drawString( g, ShipType.alternateNames[i], x - 10, y );
                     g.drawImage( statsImage, x + 42, y - 1, Graphics.LEFT | Graphics.TOP );
                     g.setClip( x + 42 + 2, y + 1, (totalW - w) * 60 / (totalW), statsBarImage.getHeight() );
                     g.drawImage( statsBarImage, x + 42 + 2, y + 1, Graphics.LEFT | Graphics.TOP );
@@ -868,19 +868,19 @@ public final class BattleScreen extends LoopCanvas
         else
         {
             String stats = "Your Penguins";
-            display.smallFont.drawString( g, stats, (screenWidth - display.smallFont.getStringWidth(stats)) / 2, y );
-            g.drawImage( arrowLeftImage, (screenWidth - display.smallFont.getStringWidth(stats)) / 2 - 5, y - 4, Graphics.TOP | Graphics.RIGHT );
-            g.drawImage( arrowRightImage, (screenWidth + display.smallFont.getStringWidth(stats)) / 2 + 6, y - 4, Graphics.LEFT | Graphics.TOP );
-            y += display.smallFont.lineHeight + 10;
+            resources.smallFont.drawString( g, stats, (screenWidth - resources.smallFont.getStringWidth(stats)) / 2, y );
+            g.drawImage( arrowLeftImage, (screenWidth - resources.smallFont.getStringWidth(stats)) / 2 - 5, y - 4, Graphics.TOP | Graphics.RIGHT );
+            g.drawImage( arrowRightImage, (screenWidth + resources.smallFont.getStringWidth(stats)) / 2 + 6, y - 4, Graphics.LEFT | Graphics.TOP );
+            y += resources.smallFont.lineHeight + 10;
             y += 10;
             for ( int i = 0; i < ShipType.spriteNames.length; i++ )
             {
-                int count = board.countPlayerShips( i );
-                int w = board.totalHits( i );
-                int totalW = board.totalCells( i );
+                int count = scenario.countPlayerShips( i );
+                int w = scenario.totalHits( i );
+                int totalW = scenario.totalCells( i );
                 if ( count > 0 )
                 {
-                    display.smallFont.drawString( g, ShipType.displayNames[i], x - 10, y );
+                    resources.smallFont.drawString( g, ShipType.displayNames[i], x - 10, y );
                     g.drawImage( statsImage, x + 42, y - 1, Graphics.LEFT | Graphics.TOP );
                     g.setClip( x + 42 + 2, y + 1, (totalW - w) * 60 / (totalW), statsBarImage.getHeight() );
                     g.drawImage( statsBarImage, x + 42 + 2, y + 1, Graphics.LEFT | Graphics.TOP );
@@ -914,7 +914,7 @@ public final class BattleScreen extends LoopCanvas
                 headerIndex = randomIndex( headerImages.length );
                 shipIndex++;
                 shipRotation = 0;
-                currentShip = board.getPlayerShip( shipIndex );
+                currentShip = scenario.getPlayerShip( shipIndex );
                 currentShip.rotated = shipRotation;
                 break;
                 
@@ -925,10 +925,10 @@ public final class BattleScreen extends LoopCanvas
                 break;
                 
             case ACTION_PLAYER_HIT:
-                if ( board.allEnemyShipsSunk() )
+                if ( scenario.allEnemyShipsSunk() )
                 {
                     state = STATE_WIN;
-                    display.playSound( "finale_win" );
+                    resources.playSound( "finale_win" );
                 }
                 else
                     playerShotDone();
@@ -939,20 +939,20 @@ public final class BattleScreen extends LoopCanvas
                 break;
             
             case ACTION_ENEMY_HIT:
-                if ( board.allPlayerShipsSunk() )
+                if ( scenario.allPlayerShipsSunk() )
                 {
                     state = STATE_LOSE;
-                    display.playSound( "finale_lose" );
+                    resources.playSound( "finale_lose" );
                 }
                 else
                     enemyShotDone();
                 break;
                 
             case ACTION_ENEMY_MISSED:
-                if ( board.allPlayerShipsSunk() )
+                if ( scenario.allPlayerShipsSunk() )
                 {
                     state = STATE_LOSE;
-                    display.playSound( "finale_lose" );
+                    resources.playSound( "finale_lose" );
                 }
                 else
                     scheduleFlash( FLASH_TO_PLAYER );
@@ -962,8 +962,8 @@ public final class BattleScreen extends LoopCanvas
             {
                 System.out.println( "Player Firing salvo!!" );
                 salvoIndex = 0;
-                int row = board.getShotAtEnemyRow(0);
-                int col = board.getShotAtEnemyColumn(0);
+                int row = scenario.getShotAtEnemyRow(0);
+                int col = scenario.getShotAtEnemyColumn(0);
                 
                 salvoActive = false;
                 
@@ -973,10 +973,10 @@ public final class BattleScreen extends LoopCanvas
             }
                 
             case ACTION_PLAYER_SALVO_FIRED:
-                if ( board.allEnemyShipsSunk() )
+                if ( scenario.allEnemyShipsSunk() )
                 {
                     state = STATE_WIN;
-                    display.playSound( "finale_win" );
+                    resources.playSound( "finale_win" );
                 }
                 else
                     scheduleFlash( FLASH_TO_ENEMY );
@@ -986,8 +986,8 @@ public final class BattleScreen extends LoopCanvas
             {
                 System.out.println( "Enemy Firing salvo!!" );
                 salvoIndex = 0;
-                int row = board.getShotAtPlayerRow(0);
-                int col = board.getShotAtPlayerColumn(0);
+                int row = scenario.getShotAtPlayerRow(0);
+                int col = scenario.getShotAtPlayerColumn(0);
                 
                 salvoActive = false;
                 
@@ -997,10 +997,10 @@ public final class BattleScreen extends LoopCanvas
             }
                 
             case ACTION_ENEMY_SALVO_FIRED:
-                if ( board.allPlayerShipsSunk() )
+                if ( scenario.allPlayerShipsSunk() )
                 {
                     state = STATE_LOSE;
-                    display.playSound( "finale_lose" );
+                    resources.playSound( "finale_lose" );
                 }
                 else
                     scheduleFlash( FLASH_TO_PLAYER );
@@ -1015,8 +1015,8 @@ public final class BattleScreen extends LoopCanvas
     {
         if ( messagePhase != MSG_PHASE_HIDDEN_WAIT )
         {
-            g.drawImage( display.canvas2Image, messageX + 20, screenHeight - messageY, Graphics.LEFT | Graphics.TOP );
-            display.smallFont.drawString( g, messageText, messageX + 35, screenHeight - messageY + 15 );
+            g.drawImage( resources.canvas2Image, messageX + 20, screenHeight - messageY, Graphics.LEFT | Graphics.TOP );
+            resources.smallFont.drawString( g, messageText, messageX + 35, screenHeight - messageY + 15 );
         }
     }
     
@@ -1125,9 +1125,9 @@ public final class BattleScreen extends LoopCanvas
                 viewStep++;
                 if ( ownViewX == targetViewX && ownViewY == targetViewY )
                 {
-                    int row = board.getShotAtEnemyRow(salvoIndex);
-                    int col = board.getShotAtEnemyColumn(salvoIndex);
-                    int hit = board.getEnemyCell( row, col );
+                    int row = scenario.getShotAtEnemyRow(salvoIndex);
+                    int col = scenario.getShotAtEnemyColumn(salvoIndex);
+                    int hit = scenario.getEnemyCell( row, col );
                     if ( hit >= 0 )
                     {
                         addEffect( row, col, EFFECT_HIT );
@@ -1141,7 +1141,7 @@ public final class BattleScreen extends LoopCanvas
                             addEffect( row, col, EFFECT_SPLASH );
                     }
                     salvoIndex++;
-                    if ( salvoIndex == board.countShotsAtEnemy() )
+                    if ( salvoIndex == scenario.countShotsAtEnemy() )
                     {
                         if ( messageNext != ACTION_PLAYER_SALVO_FIRED )
                         {
@@ -1150,10 +1150,10 @@ public final class BattleScreen extends LoopCanvas
                             aimAtSalvo( cursorRow, cursorCol );
                         }
                     }
-                    else if ( salvoIndex < board.countShotsAtEnemy() )
+                    else if ( salvoIndex < scenario.countShotsAtEnemy() )
                     {
-                        row = board.getShotAtEnemyRow(salvoIndex);
-                        col = board.getShotAtEnemyColumn(salvoIndex);
+                        row = scenario.getShotAtEnemyRow(salvoIndex);
+                        col = scenario.getShotAtEnemyColumn(salvoIndex);
                         salvoActive = false;
                         aimAtSalvo( row, col );
                     }
@@ -1172,9 +1172,9 @@ public final class BattleScreen extends LoopCanvas
                 viewStep++;
                 if ( enemyViewX == targetViewX && enemyViewY == targetViewY )
                 {
-                    int row = board.getShotAtPlayerRow(salvoIndex);
-                    int col = board.getShotAtPlayerColumn(salvoIndex);
-                    int hit = board.getPlayerCell( row, col );
+                    int row = scenario.getShotAtPlayerRow(salvoIndex);
+                    int col = scenario.getShotAtPlayerColumn(salvoIndex);
+                    int hit = scenario.getPlayerCell( row, col );
                     if ( hit >= 0 )
                     {
                         addEffect( row, col, EFFECT_HIT );
@@ -1188,7 +1188,7 @@ public final class BattleScreen extends LoopCanvas
                             addEffect( row, col, EFFECT_SPLASH );
                     }
                     salvoIndex++;
-                    if ( salvoIndex == board.countShotsAtPlayer() )
+                    if ( salvoIndex == scenario.countShotsAtPlayer() )
                     {
                         if ( messageNext != ACTION_ENEMY_SALVO_FIRED )
                         {
@@ -1197,10 +1197,10 @@ public final class BattleScreen extends LoopCanvas
                             aimAt( targetRow, targetCol );
                         }
                     }
-                    else if ( salvoIndex < board.countShotsAtPlayer() )
+                    else if ( salvoIndex < scenario.countShotsAtPlayer() )
                     {
-                        row = board.getShotAtPlayerRow(salvoIndex);
-                        col = board.getShotAtPlayerColumn(salvoIndex);
+                        row = scenario.getShotAtPlayerRow(salvoIndex);
+                        col = scenario.getShotAtPlayerColumn(salvoIndex);
                         salvoActive = false;
                         aimAt( row, col );
                     }
@@ -1253,7 +1253,7 @@ public final class BattleScreen extends LoopCanvas
     {
         boolean done = true;
         ShipType ship = null;
-        if ( board.gameMode == Scenario.MODE_SALVO )
+        if ( scenario.gameMode == Scenario.MODE_SALVO )
         {
             for ( int i = 0; i < effects.size(); i++ )
             {
@@ -1261,15 +1261,15 @@ public final class BattleScreen extends LoopCanvas
                 AnimatedSprite sprite = (AnimatedSprite)effects.elementAt(i);
                 if ( state == STATE_SALVO_PLAYER )
                 {
-                    int row = board.getShotAtEnemyRow(i);
-                    int col = board.getShotAtEnemyColumn(i);
+                    int row = scenario.getShotAtEnemyRow(i);
+                    int col = scenario.getShotAtEnemyColumn(i);
                     if ( sprite.frame == -1 )
                     {
                         aimAtSalvo( row, col );
                     }
-                    else if ( sprite.frame == 0 && !board.isEnemyCellHit( row, col ) )
+                    else if ( sprite.frame == 0 && !scenario.isEnemyCellHit( row, col ) )
                     {
-                        int hit = board.fireAtEnemy( row, col );
+                        int hit = scenario.fireAtEnemy( row, col );
                         playerShots++;
                         if ( hit >= 0 )
                         {
@@ -1285,15 +1285,15 @@ public final class BattleScreen extends LoopCanvas
                 }
                 else
                 {
-                    int row = board.getShotAtPlayerRow(i);
-                    int col = board.getShotAtPlayerColumn(i);
+                    int row = scenario.getShotAtPlayerRow(i);
+                    int col = scenario.getShotAtPlayerColumn(i);
                     if ( sprite.frame == -1 )
                     {
                         aimAt( row, col );
                     }
-                    else if ( sprite.frame == 0 && !board.isPlayerCellHit( row, col ) )
+                    else if ( sprite.frame == 0 && !scenario.isPlayerCellHit( row, col ) )
                     {
-                        int hit = board.fireAtPlayer( row, col );
+                        int hit = scenario.fireAtPlayer( row, col );
                         enemyShots++;
                         if ( hit >= 0 )
                         {
@@ -1324,24 +1324,24 @@ public final class BattleScreen extends LoopCanvas
     public final void initialize()
     {
         if ( ( state == STATE_INTRO || state == STATE_DEPLOY ||
-               state == STATE_DEPLOY_AIM ) && display.soundEnabled )
+               state == STATE_DEPLOY_AIM ) && resources.soundEnabled )
         {
             System.out.println( "playing melody" );
-            display.soundPlayer.setVolume( 100 );
+            resources.soundPlayer.setVolume( 100 );
             game.playTheme();
         }
     }
     
     private void fireAtTarget()
     {
-        if ( board.gameMode == Scenario.MODE_SALVO )
+        if ( scenario.gameMode == Scenario.MODE_SALVO )
         {
-            if ( shotsLeft > 0 && board.queueShotAtPlayer( targetRow, targetCol ) )
+            if ( shotsLeft > 0 && scenario.queueShotAtPlayer( targetRow, targetCol ) )
             {
                 shotsLeft--;
                 if ( shotsLeft == 0 )
                 {
-                    display.playSound( "salvo_cartoon" );
+                    resources.playSound( "salvo_cartoon" );
                     showMessage( "Preparing Salvo ...", ACTION_FIRE_SALVO_ENEMY );
                 }
                 else
@@ -1359,8 +1359,8 @@ public final class BattleScreen extends LoopCanvas
             System.out.println( "Target Locked" );
             cursorStep = DISABLE_CURSOR_MOVE;
             enemyShots++;
-            int hit = board.fireAtPlayer( targetRow, targetCol );
-            ShipType ship = board.getPlayerShip( hit );
+            int hit = scenario.fireAtPlayer( targetRow, targetCol );
+            ShipType ship = scenario.getPlayerShip( hit );
             if ( hit >= 0 )
             {
                 System.out.println( "+ Hit Ship!!!" );
@@ -1371,7 +1371,7 @@ public final class BattleScreen extends LoopCanvas
                 {
                     System.out.println( "+ Destroyed " + ship.displayName );
                     cursor.reset();
-                    display.playSound( "hit" );
+                    resources.playSound( "hit" );
                     hitPause = true;
                     if ( ship.isSurfaceVessel() )
                     {
@@ -1386,7 +1386,7 @@ public final class BattleScreen extends LoopCanvas
                 }
                 else
                 {
-                    display.playSound( "thump_hit" );
+                    resources.playSound( "thump_hit" );
                     showMessage( "Enemy Hit!!", ACTION_ENEMY_HIT );
                     addEffect( targetRow, targetCol, EFFECT_HIT );
                 }
@@ -1394,14 +1394,14 @@ public final class BattleScreen extends LoopCanvas
             else
             {
                 System.out.println( "+ Missed" );
-                if ( board.getPlayerCell( targetRow, targetCol ) == -1 )
+                if ( scenario.getPlayerCell( targetRow, targetCol ) == -1 )
                 {
-                    display.playSound( "splash" );
+                    resources.playSound( "splash" );
                     addEffect( targetRow, targetCol, EFFECT_SPLASH );
                 }
                 else
                 {
-                    display.playSound( "thump" );
+                    resources.playSound( "thump" );
                     addEffect( targetRow, targetCol, EFFECT_THUMP );
                 }
                 if ( lastWasHit )
@@ -1415,16 +1415,16 @@ public final class BattleScreen extends LoopCanvas
     
     private void fireAtCursor()
     {
-        if ( board.gameMode == Scenario.MODE_SALVO )
+        if ( scenario.gameMode == Scenario.MODE_SALVO )
         {
-            if ( shotsLeft > 0 && board.queueShotAtEnemy( cursorRow, cursorCol ) )
+            if ( shotsLeft > 0 && scenario.queueShotAtEnemy( cursorRow, cursorCol ) )
             {
                 shotsLeft--;
                 if ( shotsLeft == 0 )
                 {
                     showMessage( "Preparing salvo ...", ACTION_FIRE_SALVO_PLAYER );
                     System.out.println( "### Salvo Strike sound" );
-                    display.playSound( "salvo_cartoon" );
+                    resources.playSound( "salvo_cartoon" );
                 }
                 else
                 {
@@ -1440,17 +1440,17 @@ public final class BattleScreen extends LoopCanvas
             playerShots++;
             
             int hit;
-            hit = board.fireAtEnemy( cursorRow, cursorCol );
+            hit = scenario.fireAtEnemy( cursorRow, cursorCol );
             if ( hit >= 0 )
             {
-                ShipType ship = board.getEnemyShip(hit);
+                ShipType ship = scenario.getEnemyShip(hit);
                 System.out.println( "Yay! Hit a " + ship.displayName + "" );
                 playerHits++;
                 shakeTimer = SHAKE_SCREEN;
                 game.vibrate();
                 if ( ship.isSunk() )
                 {
-                    display.playSound( "hit" );
+                    resources.playSound( "hit" );
                     hitPause = true;
                     System.out.println( "Yay! " + ship.displayName + " destroyed!!" );
                     showMessage( ship.displayName + " Snowballed!!", ACTION_PLAYER_HIT );
@@ -1458,21 +1458,21 @@ public final class BattleScreen extends LoopCanvas
                 }
                 else
                 {
-                    display.playSound( "thump_hit" );
+                    resources.playSound( "thump_hit" );
                     showMessage( hitMessages[randomIndex(hitMessages.length)], ACTION_PLAYER_HIT );
                     addEffect( cursorRow, cursorCol, EFFECT_HIT );
                 }
             }
             else
             {
-                if ( board.getEnemyCell( cursorRow, cursorCol ) == -2 )
+                if ( scenario.getEnemyCell( cursorRow, cursorCol ) == -2 )
                 {
-                    display.playSound( "thump" );
+                    resources.playSound( "thump" );
                     addEffect( cursorRow, cursorCol, EFFECT_THUMP );
                 }
                 else
                 {
-                    display.playSound( "splash" );
+                    resources.playSound( "splash" );
                     addEffect( cursorRow, cursorCol, EFFECT_SPLASH );
                 }
                 System.out.println( "MISS!" );
@@ -1673,7 +1673,7 @@ public final class BattleScreen extends LoopCanvas
         {
             game.stopSound();
             System.out.println( "MENU LSK, now stopping melody" );
-            display.soundPlayer.stop();
+            resources.soundPlayer.stop();
             if ( state == STATE_LOSE || state == STATE_WIN )
                 game.beginBattle( false );
             else
@@ -1697,14 +1697,14 @@ public final class BattleScreen extends LoopCanvas
                 textScroll = 0;
                 shipIndex = 0;
                 shipRotation = 0;
-                currentShip = board.getPlayerShip( shipIndex );
+                currentShip = scenario.getPlayerShip( shipIndex );
                 currentShip.rotated = shipRotation;
             }
             else if ( state == STATE_BRIEFING )
             {
                 if ( fromMenu )
                 {
-                    display.soundPlayer.stop();
+                    resources.soundPlayer.stop();
                     state = STATE_DEPLOYED;
                 }
                 else
@@ -1720,11 +1720,11 @@ public final class BattleScreen extends LoopCanvas
                 }
                 else
                 {
-                    if ( board.canPlacePlayerShip( shipIndex, cursorRow, cursorCol, shipRotation ) )
+                    if ( scenario.canPlacePlayerShip( shipIndex, cursorRow, cursorCol, shipRotation ) )
                     {
-                        board.placePlayerShip( shipIndex, cursorRow, cursorCol, shipRotation );
+                        scenario.placePlayerShip( shipIndex, cursorRow, cursorCol, shipRotation );
                         
-                        if ( shipIndex+1 == board.getPlayerShipCount() )
+                        if ( shipIndex+1 == scenario.getPlayerShipCount() )
                             showMessage( "Squad Deployed", ACTION_DEPLOYED );
                         else
                             showMessage( "Squad Deployed", ACTION_NEXT_SHIP );
@@ -1733,7 +1733,7 @@ public final class BattleScreen extends LoopCanvas
             }
             else if ( state == STATE_DEPLOYED )
             {
-                board.printGrids();
+                scenario.printGrids();
                 resetCursor( MODE_SHIP );
                 playerTurnDone();
             }
@@ -1819,7 +1819,7 @@ public final class BattleScreen extends LoopCanvas
                         currentShip.rotated = shipRotation;
                     }
                     else if ( ( state == STATE_AIM || state == STATE_FIRING && messageNext == ACTION_PLAYER_HIT ) &&
-                              !board.isEnemyCellHit( cursorRow, cursorCol ) )
+                              !scenario.isEnemyCellHit( cursorRow, cursorCol ) )
                         fireAtCursor();
                 }
                 else

@@ -120,7 +120,7 @@ public class BattleShips extends MIDlet implements Runnable {
                 }
 
                 System.out.println(scenario.toString());
-                battleScreen.setBoard(scenario);
+                battleScreen.setScenario(scenario);
                 
                 // create grids etc
                 scenario.resetGrids();

@@ -129,7 +129,7 @@ final class GameDriver {
     }
 
     static Scenario scenario(BattleScreen battle) {
-        return (Scenario) get(battle, "board");
+        return (Scenario) get(battle, "scenario");
     }
 
     static int state(BattleScreen battle) {
