@@ -1490,34 +1490,34 @@ public final class BattleScreen extends LoopCanvas
             {
                 targetDY = 0;
                 targetDX = 0;
-                if ( targetRow == cursor.targetX && targetCol == cursor.targetY )
+                if ( targetRow == cursor.targetRow && targetCol == cursor.targetColumn )
                 {
                     fireAtTarget();
                 }
                 else
                 {
-                    if ( targetRow < cursor.targetX )
+                    if ( targetRow < cursor.targetRow )
                     {
                         targetDX = 0;
                         targetDY = 5;
                         targetMoveDistance = 0;
                         cursorStep = CURSOR_MOVE_LINE;
                     }
-                    else if ( targetRow > cursor.targetX )
+                    else if ( targetRow > cursor.targetRow )
                     {
                         targetDX = 0;
                         targetDY = -5;
                         targetMoveDistance = 0;
                         cursorStep = CURSOR_MOVE_LINE;
                     }
-                    else if ( targetCol < cursor.targetY )
+                    else if ( targetCol < cursor.targetColumn )
                     {
                         targetDX = 5;
                         targetDY = 0;
                         targetMoveDistance = 0;
                         cursorStep = CURSOR_MOVE_LINE;
                     }
-                    else if ( targetCol > cursor.targetY )
+                    else if ( targetCol > cursor.targetColumn )
                     {
                         targetDX = -5;
                         targetDY = 0;

@@ -1,7 +1,7 @@
 /*
  * Chooses the computer's next shot at the player's 12-row by 10-column grid and leaves it in
- * targetX (row) and targetY (column). Each planShot call rebuilds three lists from the board
- * through Scenario in collectHits. chooseTarget then tries a neighbour of an isolated hit first,
+ * targetRow and targetColumn. Each planShot call rebuilds three lists from the board through
+ * Scenario in collectHits. chooseTarget then tries a neighbour of an isolated hit first,
  * then an open end of the longest run, then a neighbour of any other hit, and finally a random
  * cell. In salvo mode each chosen cell is kept in salvoHits so that later calls in the same salvo
  * skip it, until reset empties the list.
@@ -12,11 +12,11 @@ import java.util.Vector;
 public final class TargetCursor {
   private Scenario scenario = null;
   /**
-   * targetX is the row and targetY the column of the last chosen cell; both are -1 after reset and
-   * before the first planShot.
+   * The row and column of the last chosen cell; both are -1 after reset and before the first
+   * planShot.
    */
-  public int targetX = -1;
-  public int targetY = -1;
+  public int targetRow = -1;
+  public int targetColumn = -1;
   /**
    * Runs of two or more qualifying cells in one row or column, kept longest first by insertLink.
    */
@@ -36,15 +36,15 @@ public final class TargetCursor {
   private int[] shotOrder = new int[4];
 
   /**
-   * Returns a value in 0..i-1: the remainder of nextInt has magnitude below i, so Math.abs keeps
-   * it in range, and i of 0 returns 0 instead of dividing by zero.
+   * Returns a value in 0..size-1: the remainder of nextInt has magnitude below size, so Math.abs
+   * keeps it in range, and size of 0 returns 0 instead of dividing by zero.
    */
-  private int randomIndex(int i) {
-    if (i == 0) {
-      System.out.println(new StringBuffer().append("Sanity check ").append(i).toString());
+  private int randomIndex(int size) {
+    if (size == 0) {
+      System.out.println(new StringBuffer().append("Sanity check ").append(size).toString());
       return 0;
     } 
-    return Math.abs(random.nextInt() % i);
+    return Math.abs(random.nextInt() % size);
   }
 
   public TargetCursor(Scenario aScenario) {
@@ -57,7 +57,7 @@ public final class TargetCursor {
    * the other lists need no clearing because planShot rebuilds them.
    */
   public final void reset() {
-    targetX = targetY = -1;
+    targetRow = targetColumn = -1;
     this.random = new Random();
 	salvoHits.removeAllElements();
 
@@ -70,10 +70,10 @@ public final class TargetCursor {
     chooseTarget();
 
     if (scenario.gameMode == Scenario.MODE_SALVO) {
-      System.out.println(new StringBuffer().append("Adding hit ").append(targetX).append(",").append(targetY).toString());
+      System.out.println(new StringBuffer().append("Adding hit ").append(targetRow).append(",").append(targetColumn).toString());
       // Recording the target here is what lets isInSalvo keep later calls in the same salvo away
       // from this cell.
-      salvoHits.addElement(new HitLink(this, targetX, targetY));
+      salvoHits.addElement(new HitLink(this, targetRow, targetColumn));
     }
   }
 
@@ -83,35 +83,35 @@ public final class TargetCursor {
     // shuffled order, and the first cell that is neither hit nor in the salvo wins.
     if (isolatedHits.size() > 0) 
 	{
-      int i1 = 0;
-      for (i1 = 0; i1 < 4; i1++) 
+      int i = 0;
+      for (i = 0; i < 4; i++) 
 	  {
-        shotOrder[i1] = -1;
+        shotOrder[i] = -1;
       }
       // shuffle the order in which the four directions are tried
-      for (i1 = 0; i1 < 4; i1++) 
+      for (i = 0; i < 4; i++) 
 	  {
         // Each label goes into a random free slot, and the draw is retried until it lands on a
         // slot that is still -1; for the last label only one slot is free.
-        int i3 = randomIndex(4);
-        for (; shotOrder[i3] != -1; i3 = randomIndex(4)) 
+        int slot = randomIndex(4);
+        for (; shotOrder[slot] != -1; slot = randomIndex(4)) 
 		{
         }
-        shotOrder[i3] = i1;
+        shotOrder[slot] = i;
       }
-      for (i1 = 0; i1 < isolatedHits.size(); i1++) 
+      for (i = 0; i < isolatedHits.size(); i++) 
 	  {
-        HitLink hitLink1 = (HitLink)isolatedHits.elementAt(i1);
-        System.out.println(new StringBuffer().append("Investigating hit ").append(hitLink1.toString()).toString());
-        for (int i2 = 0; i2 < 4; i2++) 
+        HitLink link = (HitLink)isolatedHits.elementAt(i);
+        System.out.println(new StringBuffer().append("Investigating hit ").append(link.toString()).toString());
+        for (int position = 0; position < 4; position++) 
 		{
-          // The labels map to fireAt directions 0, 1, 3 and 2. Short-circuiting means only the
-          // direction matching slot i2 is tested, and a success ends chooseTarget with the target
+          // The labels map to tryNeighbour directions 0, 1, 3 and 2. Short-circuiting means only the
+          // direction at this position is tested, and a success ends chooseTarget with the target
           // set.
-          if (((shotOrder[i2] == 0) && fireAt(hitLink1.row, hitLink1.column, 0)) || 
-			  ((shotOrder[i2] == 1) && fireAt(hitLink1.row, hitLink1.column, 1)) || 
-			  ((shotOrder[i2] == 2) && fireAt(hitLink1.row, hitLink1.column, 3)) || 
-			  ((shotOrder[i2] == 3) && fireAt(hitLink1.row, hitLink1.column, 2))) 
+          if (((shotOrder[position] == 0) && tryNeighbour(link.row, link.column, 0)) || 
+			  ((shotOrder[position] == 1) && tryNeighbour(link.row, link.column, 1)) || 
+			  ((shotOrder[position] == 2) && tryNeighbour(link.row, link.column, 3)) || 
+			  ((shotOrder[position] == 3) && tryNeighbour(link.row, link.column, 2))) 
 			  {
             return;
           }
@@ -128,26 +128,26 @@ public final class TargetCursor {
       // otherwise the ends are one row above and below.
       if (hit.row == hit.endRow) {
         if (!scenario.isPlayerCellHit(hit.row, hit.column - 1) && !isInSalvo(hit.row, hit.column - 1)) {
-        System.out.println(" AI2: L-132");          targetX = hit.row;
-          targetY = hit.column - 1;
+          targetRow = hit.row;
+          targetColumn = hit.column - 1;
           return;
         }
         if (!scenario.isPlayerCellHit(hit.endRow, hit.endColumn + 1) && !isInSalvo(hit.endRow, hit.endColumn + 1)) {
-          targetX = hit.endRow;
-          targetY = hit.endColumn + 1;
+          targetRow = hit.endRow;
+          targetColumn = hit.endColumn + 1;
           return;
         }
       } 
 	  else 
 	  {
         if (!scenario.isPlayerCellHit(hit.row - 1, hit.column) && !isInSalvo(hit.row - 1, hit.column)) {
-          targetX = hit.row - 1;
-          targetY = hit.column;
+          targetRow = hit.row - 1;
+          targetColumn = hit.column;
           return;
         }
         if (!scenario.isPlayerCellHit(hit.endRow + 1, hit.endColumn) && !isInSalvo(hit.endRow + 1, hit.endColumn)) {
-          targetX = hit.endRow + 1;
-          targetY = hit.endColumn;
+          targetRow = hit.endRow + 1;
+          targetColumn = hit.endColumn;
           return;
         }
       }
@@ -156,26 +156,26 @@ public final class TargetCursor {
     // code falls back to a random cell.
     if (undestroyedHits.size() > 0) 
 	{
-      int i1 = 0;
-      for (i1 = 0; i1 < 4; i1++) {
-        shotOrder[i1] = -1;
+      int i = 0;
+      for (i = 0; i < 4; i++) {
+        shotOrder[i] = -1;
       }
-      for (i1 = 0; i1 < 4; i1++) {
-        int i3 = randomIndex(4);
-        for (; shotOrder[i3] != -1; i3 = randomIndex(4)) {
+      for (i = 0; i < 4; i++) {
+        int slot = randomIndex(4);
+        for (; shotOrder[slot] != -1; slot = randomIndex(4)) {
         }
-        shotOrder[i3] = i1;
+        shotOrder[slot] = i;
       }
-      for (i1 = 0; i1 < undestroyedHits.size(); i1++) 
+      for (i = 0; i < undestroyedHits.size(); i++) 
 	  {
-        HitLink hitLink1 = (HitLink)undestroyedHits.elementAt(i1);
-        System.out.println(new StringBuffer().append("Investigating unknown hit ").append(hitLink1.toString()).toString());
-        for (int i2 = 0; i2 < 4; i2++) 
+        HitLink link = (HitLink)undestroyedHits.elementAt(i);
+        System.out.println(new StringBuffer().append("Investigating unknown hit ").append(link.toString()).toString());
+        for (int position = 0; position < 4; position++) 
 		{
-          if (((shotOrder[i2] == 0) && fireAt(hitLink1.row, hitLink1.column, 0)) || 
-			  ((shotOrder[i2] == 1) && fireAt(hitLink1.row, hitLink1.column, 1)) || 
-			  ((shotOrder[i2] == 2) && fireAt(hitLink1.row, hitLink1.column, 3)) || 
-			  ((shotOrder[i2] == 3) && fireAt(hitLink1.row, hitLink1.column, 2))) 
+          if (((shotOrder[position] == 0) && tryNeighbour(link.row, link.column, 0)) || 
+			  ((shotOrder[position] == 1) && tryNeighbour(link.row, link.column, 1)) || 
+			  ((shotOrder[position] == 2) && tryNeighbour(link.row, link.column, 3)) || 
+			  ((shotOrder[position] == 3) && tryNeighbour(link.row, link.column, 2))) 
 				{
           return;
           }
@@ -186,20 +186,20 @@ public final class TargetCursor {
   }
 
   /**
-   * True when cell (i, i1) lies between the start and the end of any linked run, ends included.
+   * True when cell (row, column) lies between the start and the end of any linked run, ends included.
    */
-  private boolean isCoveredByLink(int i, int i1) 
+  private boolean isCoveredByLink(int row, int column) 
   {
     HitLink hitLink = null;
-    for (int i2 = 0; i2 < linkedHits.size(); i2++) 
+    for (int i = 0; i < linkedHits.size(); i++) 
 	{
-      hitLink = (HitLink)linkedHits.elementAt(i2);
+      hitLink = (HitLink)linkedHits.elementAt(i);
       if (hitLink.row == hitLink.endRow) {
-        if ((hitLink.row == i) && (hitLink.column <= i1) && (hitLink.endColumn >= i1)) {
+        if ((hitLink.row == row) && (hitLink.column <= column) && (hitLink.endColumn >= column)) {
           return true;
         }
       } 
-	  else if ((hitLink.column == i1) && (hitLink.row <= i) && (hitLink.endRow >= i)) 
+	  else if ((hitLink.column == column) && (hitLink.row <= row) && (hitLink.endRow >= row)) 
 	  {
         return true;
       }
@@ -208,33 +208,33 @@ public final class TargetCursor {
   }
 
   /**
-   * Nothing is fired here. The cell moves one step by i2 (0: column-1, 1: column+1, 3: row-1, 2:
-   * row+1, anything else: no move), and if that cell is neither hit nor in the salvo it becomes
-   * the target and the method returns true.
+   * The cell moves one step by direction (0: column-1, 1: column+1, 3: row-1, 2: row+1, anything
+   * else: no move), and if that cell is neither hit nor in the salvo it becomes the target and the
+   * method returns true.
    */
-  private boolean fireAt(int i, int i1, int i2) {
-    if (i2 == 0) 
+  private boolean tryNeighbour(int row, int column, int direction) {
+    if (direction == 0) 
 	{
-      i1--;
+      column--;
     } 
-	else if (i2 == 1) 
+	else if (direction == 1) 
 	{
-      i1++;
+      column++;
     } 
-	else if (i2 == 3) 
+	else if (direction == 3) 
 	{
-      i--;
+      row--;
     } 
-	else if (i2 == 2) 
+	else if (direction == 2) 
 	{
-      i++;
+      row++;
     }
-    System.out.println(new StringBuffer().append("Checking ").append(i).append(",").append(i1).toString());
-    if (!scenario.isPlayerCellHit(i, i1) && !isInSalvo(i, i1)) 
+    System.out.println(new StringBuffer().append("Checking ").append(row).append(",").append(column).toString());
+    if (!scenario.isPlayerCellHit(row, column) && !isInSalvo(row, column)) 
 	{
       System.out.println("Got It!!");
-      targetX = i;
-      targetY = i1;
+      targetRow = row;
+      targetColumn = column;
       return true;
     }
     return false;
@@ -247,16 +247,16 @@ public final class TargetCursor {
    */
   private void insertLink(HitLink hitLink) {
     System.out.println(new StringBuffer().append("Found ").append(hitLink.toString()).toString());
-    HitLink hitLink1 = null;
-    boolean bool = false;
+    HitLink other = null;
+    boolean inserted = false;
     for (int i = 0; i < linkedHits.size(); i++) 
 	{
-      hitLink1 = (HitLink)linkedHits.elementAt(i);
-      if (hitLink.length() < hitLink1.length()) 
+      other = (HitLink)linkedHits.elementAt(i);
+      if (hitLink.length() < other.length()) 
 	  {
         continue;
       }
-      if ((hitLink.length() == hitLink1.length()) && (randomIndex(100) < 50)) 
+      if ((hitLink.length() == other.length()) && (randomIndex(100) < 50)) 
 	  {
         linkedHits.insertElementAt(hitLink, i + 1);
       } 
@@ -264,10 +264,10 @@ public final class TargetCursor {
 	  {
         linkedHits.insertElementAt(hitLink, i);
       }
-      bool = true;
+      inserted = true;
       break;
     }
-    if (!bool) 
+    if (!inserted) 
 	{
       linkedHits.addElement(hitLink);
     }
@@ -286,24 +286,24 @@ public final class TargetCursor {
     undestroyedHits.removeAllElements();
     isolatedHits.removeAllElements();
     System.out.println("Finding horizontally linked hits");
-    for (int i = 0; i < 12; i++) 
+    for (int row = 0; row < 12; row++) 
 	{
-      for (int i1 = 0; i1 < 10; i1++) 
+      for (int column = 0; column < 10; column++) 
 	  {
 
-        if (scenario.isPlayerCellHit(i, i1)) 
+        if (scenario.isPlayerCellHit(row, column)) 
 		{
-          if (scenario.getPlayerCell(i, i1) >= 0) 
+          if (scenario.getPlayerCell(row, column) >= 0) 
 		  {
 
-            if (!scenario.coversSunkPlayerShip(i, i1)) 
+            if (!scenario.coversSunkPlayerShip(row, column)) 
 			{
               if (hitLink == null) {
-                hitLink = new HitLink(this, i, i1);
+                hitLink = new HitLink(this, row, column);
               } 
 			  else 
 			  {
-                hitLink.extend(i, i1);
+                hitLink.extend(row, column);
               }
             } 
 			else 
@@ -347,26 +347,26 @@ public final class TargetCursor {
 
     HitLink hitLink1 = null;
     System.out.println("Finding vertically linked hits");
-    // The same scan transposed: i is the column and i1 the row, so HitLink and Scenario still
+    // The same scan transposed: the outer loop walks the columns, and HitLink and Scenario still
     // receive (row, column).
-    for (int i = 0; i < 10; i++) {
-      for (int i1 = 0; i1 < 12; i1++) 
+    for (int column = 0; column < 10; column++) {
+      for (int row = 0; row < 12; row++) 
 	  {
 
-        if (scenario.isPlayerCellHit(i1, i)) 
+        if (scenario.isPlayerCellHit(row, column)) 
 		{
-          if (scenario.getPlayerCell(i1, i) >= 0) 
+          if (scenario.getPlayerCell(row, column) >= 0) 
 		  {
 
-            if (!scenario.coversSunkPlayerShip(i1, i)) 
+            if (!scenario.coversSunkPlayerShip(row, column)) 
 			{
               if (hitLink1 == null) 
 			  {
-                hitLink1 = new HitLink(this, i1, i);
+                hitLink1 = new HitLink(this, row, column);
               } 
 			  else 
 			  {
-                hitLink1.extend(i1, i);
+                hitLink1.extend(row, column);
               }
             } 
 			else 
@@ -404,35 +404,35 @@ public final class TargetCursor {
     }
 
     System.out.println("Finding isolated hits");
-    for (int i = 0; i < 12; i++) {
-      for (int i1 = 0; i1 < 10; i1++) {
-        if (!scenario.isPlayerCellHit(i, i1)) {
+    for (int row = 0; row < 12; row++) {
+      for (int column = 0; column < 10; column++) {
+        if (!scenario.isPlayerCellHit(row, column)) {
           continue;
         }
-        if (scenario.getPlayerCell(i, i1) < 0) {
+        if (scenario.getPlayerCell(row, column) < 0) {
           continue;
         }
         // A neighbour counts when it is hit and getPlayerCell on it is non-negative. A cell with
         // such a neighbour is an undestroyed candidate unless coversSunkPlayerShip holds for it or a
         // run already spans it.
-        if ((scenario.isPlayerCellHit(i - 1, i1) && (!scenario.isPlayerCellHit(i - 1, i1) || (scenario.getPlayerCell(i - 1, i1) >= 0))) || 
-			(scenario.isPlayerCellHit(i + 1, i1) && (!scenario.isPlayerCellHit(i + 1, i1) || (scenario.getPlayerCell(i + 1, i1) >= 0))) || 
-			(scenario.isPlayerCellHit(i, i1 - 1) && (!scenario.isPlayerCellHit(i, i1 - 1) || (scenario.getPlayerCell(i, i1 - 1) >= 0))) || 
-			(scenario.isPlayerCellHit(i, i1 + 1) && (!scenario.isPlayerCellHit(i, i1 + 1) || (scenario.getPlayerCell(i, i1 + 1) >= 0)))) {
-          if ((scenario.coversSunkPlayerShip(i, i1) || isCoveredByLink(i, i1))) {
+        if ((scenario.isPlayerCellHit(row - 1, column) && (!scenario.isPlayerCellHit(row - 1, column) || (scenario.getPlayerCell(row - 1, column) >= 0))) || 
+			(scenario.isPlayerCellHit(row + 1, column) && (!scenario.isPlayerCellHit(row + 1, column) || (scenario.getPlayerCell(row + 1, column) >= 0))) || 
+			(scenario.isPlayerCellHit(row, column - 1) && (!scenario.isPlayerCellHit(row, column - 1) || (scenario.getPlayerCell(row, column - 1) >= 0))) || 
+			(scenario.isPlayerCellHit(row, column + 1) && (!scenario.isPlayerCellHit(row, column + 1) || (scenario.getPlayerCell(row, column + 1) >= 0)))) {
+          if ((scenario.coversSunkPlayerShip(row, column) || isCoveredByLink(row, column))) {
             continue;
           }
-          hitLink = new HitLink(this, i, i1);
+          hitLink = new HitLink(this, row, column);
           System.out.println(new StringBuffer().append("Undestroyed: ").append(hitLink.toString()).toString());
           undestroyedHits.addElement(hitLink);
           continue;
         }
         // A cell with no such neighbour is isolated, unless coversSunkPlayerShip excludes it.
-        if (scenario.coversSunkPlayerShip(i, i1)) 
+        if (scenario.coversSunkPlayerShip(row, column)) 
 		{
           continue;
         }
-        hitLink = new HitLink(this, i, i1);
+        hitLink = new HitLink(this, row, column);
         System.out.println(hitLink.toString());
         isolatedHits.addElement(hitLink);
 
@@ -443,41 +443,41 @@ public final class TargetCursor {
   }
 
   /**
-   * Passes ai to pickRandomTarget repeatedly and reads the cell back from ai[0] (row) and ai[1]
+   * Passes cell to pickRandomTarget repeatedly and reads the cell back from cell[0] (row) and cell[1]
    * (column) until that cell is not already in this salvo.
    */
   private void targetRandomLocation() {
     System.out.println("Targetting Random Location");
-    int[] ai = new int[2];
-    boolean bool = false;
-    for (; !bool; ) {
-      scenario.pickRandomTarget(ai);
-      if (!isInSalvo(ai[0], ai[1])) {
-        bool = true;
+    int[] cell = new int[2];
+    boolean found = false;
+    for (; !found; ) {
+      scenario.pickRandomTarget(cell);
+      if (!isInSalvo(cell[0], cell[1])) {
+        found = true;
       }
     }
 
-    targetX = ai[0];
-    targetY = ai[1];
+    targetRow = cell[0];
+    targetColumn = cell[1];
 
-    System.out.println(new StringBuffer().append("New Target:").append(targetX).append(",").append(targetY).toString());
+    System.out.println(new StringBuffer().append("New Target:").append(targetRow).append(",").append(targetColumn).toString());
   }
 
   /**
    * Always false in MODE_NORMAL; in salvo mode it searches salvoHits linearly by row and column.
    */
-  private boolean isInSalvo(int i, int i1) 
+  private boolean isInSalvo(int row, int column) 
   {
     if (scenario.gameMode == Scenario.MODE_NORMAL) 
 	{
       return false;
     }
 	
-    for (int i2 = 0; i2 < salvoHits.size(); i2++) 
+    for (int i = 0; i < salvoHits.size(); i++) 
 	{
-      HitLink hitLink = (HitLink)salvoHits.elementAt(i2);
+      HitLink hitLink = (HitLink)salvoHits.elementAt(i);
       System.out.println(new StringBuffer().append("inSalvo():  ").append(hitLink.toString()).toString());
-      if ((hitLink.row == i) && (hitLink.column == i1)) {
+      if ((hitLink.row == row) && (hitLink.column == column)) {
         return true;
       }
     }

@@ -113,8 +113,8 @@ public class ClassicBattleTest {
             for (int col = 0; col < 10; col++) {
                 if (scenario.isPlayerCellHit(row, col)) {
                     revealed++;
-                    assertEquals(cursor.targetX, row);
-                    assertEquals(cursor.targetY, col);
+                    assertEquals(cursor.targetRow, row);
+                    assertEquals(cursor.targetColumn, col);
                 }
             }
         }

@@ -107,16 +107,16 @@ public class RulesTest {
         TargetCursor cursor = new TargetCursor(scenario);
         scenario.fireAtPlayer(5, 3);
         cursor.planShot();
-        assertEquals(1, Math.abs(cursor.targetX - 5) + Math.abs(cursor.targetY - 3));
+        assertEquals(1, Math.abs(cursor.targetRow - 5) + Math.abs(cursor.targetColumn - 3));
 
         scenario.fireAtPlayer(5, 2);
         cursor.planShot();
-        assertEquals(5, cursor.targetX);
-        assertEquals(1, cursor.targetY);   // the open end before the run
+        assertEquals(5, cursor.targetRow);
+        assertEquals(1, cursor.targetColumn);   // the open end before the run
         scenario.fireAtPlayer(5, 1);     // a miss closes it
         cursor.planShot();
-        assertEquals(5, cursor.targetX);
-        assertEquals(4, cursor.targetY);   // the open end after it
+        assertEquals(5, cursor.targetRow);
+        assertEquals(4, cursor.targetColumn);   // the open end after it
     }
 
     @Test
@@ -133,8 +133,8 @@ public class RulesTest {
         Set<Integer> picks = new HashSet<Integer>();
         for (int i = 0; i < 3; i++) {
             cursor.planShot();
-            assertFalse(scenario.isPlayerCellHit(cursor.targetX, cursor.targetY));
-            picks.add(Integer.valueOf(cursor.targetX * 10 + cursor.targetY));
+            assertFalse(scenario.isPlayerCellHit(cursor.targetRow, cursor.targetColumn));
+            picks.add(Integer.valueOf(cursor.targetRow * 10 + cursor.targetColumn));
         }
         assertEquals(3, picks.size());
     }
