@@ -1675,9 +1675,9 @@ public final class BattleScreen extends LoopCanvas
             System.out.println( "MENU LSK, now stopping melody" );
             resources.soundPlayer.stop();
             if ( state == STATE_LOSE || state == STATE_WIN )
-                game.beginBattle( false );
+                game.returnToMenu( false );
             else
-                game.beginBattle( true );
+                game.returnToMenu( true );
         }
         else if ( keyCode == Resources.softKeyRight )
         {

@@ -4,9 +4,9 @@ import javax.microedition.midlet.MIDlet;
 public class BattleShips extends MIDlet implements Runnable {
 
     public Display display;
-    private LoadingScreen titleCanvas;
-    private SplashScreen2 gameScreen;
-    private MainMenuScreen setupScreen;
+    private LoadingScreen loadingScreen;
+    private SplashScreen2 titleScreen;
+    private MainMenuScreen menuScreen;
     private HelpScreen helpScreen;
     private BattleScreen battleScreen;
     private SplashScreen splashScreen;
@@ -29,8 +29,8 @@ public class BattleShips extends MIDlet implements Runnable {
 
         resources = new Resources();
 
-        titleCanvas = new LoadingScreen(resources);
-        display.setCurrent(titleCanvas);
+        loadingScreen = new LoadingScreen(resources);
+        display.setCurrent(loadingScreen);
 
         pendingAction = 0;
 
@@ -38,12 +38,12 @@ public class BattleShips extends MIDlet implements Runnable {
         thread.start();
     }    
     
-    public final void newGame() {
+    public final void loadMainMenu() {
         navigate(1);
     }
     
     public final void navigate(int action) {
-        display.setCurrent(titleCanvas);
+        display.setCurrent(loadingScreen);
         
         pendingAction = action;
 
@@ -52,7 +52,7 @@ public class BattleShips extends MIDlet implements Runnable {
     }
     
     public void run() {
-        while (display.getCurrent() != titleCanvas) {
+        while (display.getCurrent() != loadingScreen) {
             try {
                 Thread.sleep(50);
             } catch (Exception e) {
@@ -62,50 +62,50 @@ public class BattleShips extends MIDlet implements Runnable {
      
         if (pendingAction == 0) {
             // Splash screen
-            Resources.screenWidth = titleCanvas.getWidth();
+            Resources.screenWidth = loadingScreen.getWidth();
             resources.loadFonts();
             
-            gameScreen = new SplashScreen2(this, resources, titleCanvas.getWidth(), titleCanvas.getHeight());
-            gameScreen.loadImages();
-            display.setCurrent(gameScreen);
+            titleScreen = new SplashScreen2(this, resources, loadingScreen.getWidth(), loadingScreen.getHeight());
+            titleScreen.loadImages();
+            display.setCurrent(titleScreen);
 
             if (resources.soundEnabled) {
                 playTheme();
             }        
         } else if (pendingAction == 1) {
             // Main menu
-            if (gameScreen != null) {
-                gameScreen.unloadImages();
-                gameScreen = null;
+            if (titleScreen != null) {
+                titleScreen.unloadImages();
+                titleScreen = null;
                 System.gc();
             }
             
-            battleScreen = new BattleScreen(this, resources, titleCanvas.getWidth(), titleCanvas.getHeight());
+            battleScreen = new BattleScreen(this, resources, loadingScreen.getWidth(), loadingScreen.getHeight());
             helpScreen = new HelpScreen(this, resources);
             helpScreen.loadImage();
 
             // Load the default scenario
             new Scenario("/scenarios/normal.txt");            
             
-            setupScreen = new MainMenuScreen(this, resources);
-            setupScreen.setGameInProgress(false);
-            setupScreen.bluetoothAvailable = false;
+            menuScreen = new MainMenuScreen(this, resources);
+            menuScreen.setGameInProgress(false);
+            menuScreen.bluetoothAvailable = false;
             
-            display.setCurrent(setupScreen);
+            display.setCurrent(menuScreen);
             
         } else if (pendingAction == 2) {
             // Back to game setup screen
             battleScreen.unloadImages();
             resources.loadBackground();
             helpScreen.loadImage();
-            display.setCurrent(setupScreen);
+            display.setCurrent(menuScreen);
             
         } else if (pendingAction == 4 || pendingAction == 3) {
             // Start a new battle, or resume current one
             helpScreen.unloadImage();
             resources.unloadImages();
 
-            if (pendingAction != 3 && pendingAction == 4) {
+            if (pendingAction == 4) {
                 battleScreen.reset();
                 
                 stopSound();
@@ -146,7 +146,7 @@ public class BattleShips extends MIDlet implements Runnable {
             // Exit screen
             helpScreen.unloadImage();
             
-            splashScreen = new SplashScreen(this, 5000, titleCanvas.getWidth(), titleCanvas.getHeight());
+            splashScreen = new SplashScreen(this, 5000, loadingScreen.getWidth(), loadingScreen.getHeight());
             splashScreen.loadImages();
             
             display.setCurrent(splashScreen);
@@ -157,17 +157,17 @@ public class BattleShips extends MIDlet implements Runnable {
         if (menu == 0) {
             if (cmd == 0) {
                 // Setup game
-                setupScreen.openSetupMenu();
+                menuScreen.openSetupMenu();
             } else if (cmd == 1) {
                 // Resume game
-                if (setupScreen.gameInProgress) {
+                if (menuScreen.gameInProgress) {
                     navigate(3);
                 }
             } else if (cmd == 2) {
                 // Toggle sound
                 resources.toggleSound();
 
-                if (!setupScreen.gameInProgress) {
+                if (!menuScreen.gameInProgress) {
                     if (resources.soundEnabled) {
                         playTheme();
                     } else {
@@ -175,7 +175,7 @@ public class BattleShips extends MIDlet implements Runnable {
                     }
                 }
 
-                setupScreen.repaint();
+                menuScreen.repaint();
             } else if (cmd == 3) {
                 // Open link
                 try {
@@ -186,7 +186,7 @@ public class BattleShips extends MIDlet implements Runnable {
                         }                        
                     }
                 } catch (Exception e) {
-                    setupScreen.showConnectionError();
+                    menuScreen.showConnectionError();
                 }                
             } else if (cmd == 4) {
                 // Help
@@ -196,7 +196,7 @@ public class BattleShips extends MIDlet implements Runnable {
                 navigate(1000);
             }            
         } else if (menu == 3) {
-            scenarioMode = setupScreen.getSelectedMode();
+            scenarioMode = menuScreen.getSelectedMode();
             deployShips = (cmd != 0);
             scenarioIndex = -1;
 
@@ -204,13 +204,13 @@ public class BattleShips extends MIDlet implements Runnable {
         }
     }
     
-    public final void showSetup() {
-        display.setCurrent(setupScreen);
+    public final void showMainMenu() {
+        display.setCurrent(menuScreen);
     }
     
-    public final void beginBattle(boolean resume) {
-        setupScreen.showMainMenu();
-        setupScreen.setGameInProgress(resume);
+    public final void returnToMenu(boolean gameInProgress) {
+        menuScreen.showMainMenu();
+        menuScreen.setGameInProgress(gameInProgress);
         
         navigate(2);
     }

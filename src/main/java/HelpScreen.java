@@ -4,7 +4,7 @@
  * draws wrappedLines from scrollOffset down. keyPressed changes this state and repaints, and
  * renderFrame draws it. drawTopicText also sets canScrollMore while painting, and the next Down
  * key reads it. loadImage supplies arrowsImage for long pages, and Back from the menu hands
- * control to game.showSetup.
+ * control to game.showMainMenu.
  */
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -200,7 +200,7 @@ public final class HelpScreen extends LoopCanvas
     }
 
     // keyCode -11 is handled like the right soft key: it closes an open topic, or from the menu
-    // leaves through game.showSetup.
+    // leaves through game.showMainMenu.
     if (keyCode == Resources.softKeyRight || keyCode == -11) 
 	{
         if (openTopic >= 0) 
@@ -209,7 +209,7 @@ public final class HelpScreen extends LoopCanvas
           repaint();
           return;
         }
-        game.showSetup();
+        game.showMainMenu();
         return;
     }
 

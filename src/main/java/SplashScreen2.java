@@ -54,6 +54,6 @@ public final class SplashScreen2 extends LoopCanvas{
 	}
 	
 	//When any key recieved then get on with the game
-	public final void keyReleased(int keyCode){game.newGame();}
+	public final void keyReleased(int keyCode){game.loadMainMenu();}
 	
 }
