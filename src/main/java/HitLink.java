@@ -10,17 +10,17 @@ public final class HitLink
   public int endRow = -1;
   public int endColumn = -1;
 
-  public HitLink(TargetCursor parent, int x, int y) 
+  public HitLink(TargetCursor parent, int row, int column) 
   {
 
-    row = x;
-    column = y;
+    this.row = row;
+    this.column = column;
 
   }
-  public final void extend(int tx, int ty) 
+  public final void extend(int row, int column) 
   {
-    endRow = tx;
-    endColumn = ty;
+    endRow = row;
+    endColumn = column;
   }
 
   public final int length() 
