@@ -247,7 +247,6 @@ public final class BattleScreen extends LoopCanvas
         messageSpeed = MSG_SPEED;
         shotsLeft = 1;
         effects = new Vector();
-        new Vector();
         salvoIndex = 0;
         scenario = null;
         hitPause = false;
@@ -343,7 +342,7 @@ public final class BattleScreen extends LoopCanvas
         cursorStep = DISABLE_CURSOR_MOVE;
     }
     
-    private void playerTurnDone()
+    private void startPlayerTurn()
     {
         scenario.clearShotsAtEnemy();
         effects.removeAllElements();
@@ -370,9 +369,9 @@ public final class BattleScreen extends LoopCanvas
         moveDistance = 0;
     }
     
-    private void afterTurn( boolean alreadyShot )
+    private void startEnemyTurn( boolean flashFinished )
     {
-        if ( !alreadyShot )
+        if ( !flashFinished )
         {
             scenario.clearShotsAtPlayer();
             effects.removeAllElements();
@@ -792,9 +791,7 @@ public final class BattleScreen extends LoopCanvas
         }
         else if ( state == STATE_DEPLOY || state == STATE_DEPLOY_AIM )
         {
-            Image textImage = null;
-            String s = null;
-            s = ShipType.displayNames[currentShip.type];
+            String s = ShipType.displayNames[currentShip.type];
             String message = tips[currentShip.type];
             resources.komikFont.drawString( g, s, (screenWidth - resources.komikFont.getStringWidth(s)) / 2, y );
             y += resources.komikFont.lineHeight + 6;
@@ -1026,21 +1023,21 @@ public final class BattleScreen extends LoopCanvas
         flashNext = action;
     }
     
-    // forced is set when the flash has fully finished
-    private void flashAction( int mode, boolean forced )
+    // runs halfway through the flash, and again with flashFinished when it has ended
+    private void flashAction( int mode, boolean flashFinished )
     {
         if ( state == STATE_WAIT )
             return;
-        if ( !forced )
+        if ( !flashFinished )
         {
             switch ( mode )
             {
                 case FLASH_TO_PLAYER:
-                    playerTurnDone();
+                    startPlayerTurn();
                     break;
                 
                 case FLASH_TO_ENEMY:
-                    afterTurn( false );
+                    startEnemyTurn( false );
                     return;
                     
                 default:
@@ -1054,7 +1051,7 @@ public final class BattleScreen extends LoopCanvas
         switch ( mode )
         {
             case FLASH_TO_ENEMY:
-                afterTurn( true );
+                startEnemyTurn( true );
                 break;
                 
             default:
@@ -1252,7 +1249,6 @@ public final class BattleScreen extends LoopCanvas
     private boolean updateEffects()
     {
         boolean done = true;
-        ShipType ship = null;
         if ( scenario.gameMode == Scenario.MODE_SALVO )
         {
             for ( int i = 0; i < effects.size(); i++ )
@@ -1439,8 +1435,7 @@ public final class BattleScreen extends LoopCanvas
         {
             playerShots++;
             
-            int hit;
-            hit = scenario.fireAtEnemy( cursorRow, cursorCol );
+            int hit = scenario.fireAtEnemy( cursorRow, cursorCol );
             if ( hit >= 0 )
             {
                 ShipType ship = scenario.getEnemyShip(hit);
@@ -1735,7 +1730,7 @@ public final class BattleScreen extends LoopCanvas
             {
                 scenario.printGrids();
                 resetCursor( MODE_SHIP );
-                playerTurnDone();
+                startPlayerTurn();
             }
         }
         else if ( state != STATE_DEPLOY && state != STATE_DEPLOYED &&
