@@ -34,7 +34,7 @@ public final class HelpScreen extends LoopCanvas
   /**
    * Matches menuItems.length; the Up/Down wrap-around depends on it.
    */
-  private int menuCount = 4;
+  private int menuCount = menuItems.length;
   private int selectedItem = 0;
   private int openTopic = -1;
   /**

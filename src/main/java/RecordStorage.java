@@ -150,11 +150,9 @@ public final class RecordStorage{
 		//Create an objects that can extract the individual elements
 		ByteArrayInputStream byteArrayStream = new ByteArrayInputStream(data);
 		DataInputStream dataInputStream = new DataInputStream(byteArrayStream);
-		int recordStep = 0;
 		
 		try{
-			boolean boolData = dataInputStream.readBoolean();
-			return boolData;
+			return dataInputStream.readBoolean();
 		} catch (IOException ioex) {
 			throw ioex;
 		}
