@@ -185,10 +185,10 @@ public final class MainMenuScreen extends LoopCanvas
 				y += assets.newFont12.lineHeight+1;
 			}
 			y += 10;
-			String[] sa = BitmapFont.splitString("\n", assets.thinFont.wrapText(menuDescriptions[menuState][selectedIndex[menuState]], Resources.screenWidth-20));
-			for(int i = 0; i < sa.length; i++)
+			String[] lines = BitmapFont.splitString("\n", assets.thinFont.wrapText(menuDescriptions[menuState][selectedIndex[menuState]], Resources.screenWidth-20));
+			for(int i = 0; i < lines.length; i++)
 			{		
-				assets.thinFont.drawString(g,sa[i], (w  - assets.thinFont.getStringWidth(sa[i]))/2, y);
+				assets.thinFont.drawString(g,lines[i], (w  - assets.thinFont.getStringWidth(lines[i]))/2, y);
 				y += assets.thinFont.lineHeight-2;
 			}
 			assets.drawRightText(g, "Back", this);
@@ -209,10 +209,10 @@ public final class MainMenuScreen extends LoopCanvas
 				y += assets.newFont12.lineHeight+1;
 			}
 			y += 10;
-			String[] sa = BitmapFont.splitString("\n", assets.thinFont.wrapText(menuDescriptions[menuState][selectedIndex[menuState]], Resources.screenWidth-20));
-			for(int i = 0; i < sa.length; i++)
+			String[] lines = BitmapFont.splitString("\n", assets.thinFont.wrapText(menuDescriptions[menuState][selectedIndex[menuState]], Resources.screenWidth-20));
+			for(int i = 0; i < lines.length; i++)
 			{			
-				assets.thinFont.drawString(g,sa[i], (w  - assets.thinFont.getStringWidth(sa[i]))/2, y);
+				assets.thinFont.drawString(g,lines[i], (w  - assets.thinFont.getStringWidth(lines[i]))/2, y);
 				y += assets.thinFont.lineHeight-2;
 			}
 			assets.drawRightText(g, "Back", this);
@@ -221,17 +221,17 @@ public final class MainMenuScreen extends LoopCanvas
 		if(showingError)
 		{
 			g.setColor(0xffffff);
-			int y3 = (getHeight()- 150)/2;
-			g.fillRect(5,y3, getWidth()-10, 150);
+			int boxY = (getHeight()- 150)/2;
+			g.fillRect(5,boxY, getWidth()-10, 150);
 			g.setColor(0x4982f2);
-			g.drawRect(5,y3,getWidth()-10, 150);
-			g.drawRect(6,y3+1,getWidth()-12, 148);	
-			assets.newFont12.drawString(g, "Connection Error",(getWidth() - assets.newFont12.getStringWidth("Connection Error"))/2, y3+10);
-			String[] sa = BitmapFont.splitString("\n", assets.thinFont.wrapText(AppConfig.connectionErrorMessage, getWidth()-20));
-			y = y3 + 45;
-			for(int i = 0; i < sa.length; i++)
+			g.drawRect(5,boxY,getWidth()-10, 150);
+			g.drawRect(6,boxY+1,getWidth()-12, 148);	
+			assets.newFont12.drawString(g, "Connection Error",(getWidth() - assets.newFont12.getStringWidth("Connection Error"))/2, boxY+10);
+			String[] lines = BitmapFont.splitString("\n", assets.thinFont.wrapText(AppConfig.connectionErrorMessage, getWidth()-20));
+			y = boxY + 45;
+			for(int i = 0; i < lines.length; i++)
 			{			
-				assets.thinFont.drawString(g,sa[i],(w  - assets.thinFont.getStringWidth(sa[i]))/2, y);
+				assets.thinFont.drawString(g,lines[i],(w  - assets.thinFont.getStringWidth(lines[i]))/2, y);
 				y+= assets.thinFont.lineHeight+1;
 			}
 			assets.drawRightText(g, "OK", this);
